@@ -1,0 +1,36 @@
+package com.telvivik.dsskey;
+
+import java.io.Serializable;
+
+// The app class
+public class DssApp implements Serializable {
+    private static final long serialVersionUID = 925841085858901908L;
+
+    private String mPackageName;
+    private String mClassName;
+
+    public DssApp(String pkgName, String className) {
+        mPackageName = pkgName;
+        mClassName = className;
+    }
+
+    public String getPackageName() {
+        return mPackageName;
+    }
+
+    public String getClassName() {
+        return mClassName;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder strbuf = new StringBuilder();
+        strbuf.append("DssApp{mPackageName=");
+        strbuf.append(mPackageName);
+        strbuf.append(",");
+        strbuf.append("mClassName=");
+        strbuf.append(mClassName);
+        strbuf.append("}");
+        return strbuf.toString();
+    }
+}
