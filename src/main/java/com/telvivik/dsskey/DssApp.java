@@ -8,10 +8,15 @@ public class DssApp implements Serializable {
 
     private String mPackageName;
     private String mClassName;
+    private String mUrl;
 
     public DssApp(String pkgName, String className) {
         mPackageName = pkgName;
         mClassName = className;
+    }
+
+    public DssApp(String url) {
+        mUrl = url;
     }
 
     public String getPackageName() {
@@ -20,6 +25,10 @@ public class DssApp implements Serializable {
 
     public String getClassName() {
         return mClassName;
+    }
+
+    public String getUrl() {
+        return mUrl;
     }
 
     @Override

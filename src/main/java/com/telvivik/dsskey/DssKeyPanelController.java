@@ -8,7 +8,9 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.os.UserHandle;
 import android.util.Log;
+import android.view.Display;
 import android.view.IWindowManager;
 import android.view.WindowManagerGlobal;
 
@@ -67,7 +69,7 @@ final class DssKeyPanelController {
         mDssKeyService = new DssKeyRecorder(token, name, isTest, userId);
 
         try {
-            mIWindowManager.addWindowToken(token, 2030);
+            mIWindowManager.addWindowToken(token, 2030, Display.DEFAULT_DISPLAY, null);
         } catch (RemoteException ex) {
             Log.e(TAG, "Unable to add window token for dsskeyservice.", ex);
             stop();
@@ -78,8 +80,8 @@ final class DssKeyPanelController {
         intent.setComponent(name);
         intent.addFlags(8388608);
         try {
-            if (!mContext.bindService(intent, mDssKeyService,
-                    Context.BIND_AUTO_CREATE, userId)) {
+            if (!mContext.bindServiceAsUser(intent, mDssKeyService,
+                    Context.BIND_AUTO_CREATE, UserHandle.of(userId))) {
                 Log.e(TAG, "Unable to bind dsskey service: " + intent);
                 stop();
                 return;
@@ -124,7 +126,7 @@ final class DssKeyPanelController {
             }
 
             try {
-                mIWindowManager.removeWindowToken(oldService.mToken);
+                mIWindowManager.removeWindowToken(oldService.mToken, Display.DEFAULT_DISPLAY);
             } catch (RemoteException ex) {
                 Log.w(TAG, "Error removing window token for dsskey.", ex);
             }

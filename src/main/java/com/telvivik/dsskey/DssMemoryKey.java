@@ -157,10 +157,16 @@ public class DssMemoryKey implements Serializable {
 
         private String mPickup = "";
         private int mStatus;
+        private int mBlfType;
 
         public Blf(String pickup, int status) {
             mPickup = pickup;
             mStatus = status;
+        }
+
+        public Blf(String pickup, int status, int blfType) {
+            this(pickup, status);
+            mBlfType = blfType;
         }
 
         /**
@@ -172,6 +178,10 @@ public class DssMemoryKey implements Serializable {
 
         public int getStatus() {
             return mStatus;
+        }
+
+        public int getBlfType() {
+            return mBlfType;
         }
 
         @Override

@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.os.SystemProperties;
+import android.os.UserHandle;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -249,7 +250,7 @@ public class PhoneApp extends Application implements ServiceConnection {
         // BIND_AUTO_CREATE starts the call service if it is not running.
         Intent intent = new Intent(ACTION);
         intent.addCategory(CATEGORY);
-        bindService(intent, this, Context.BIND_AUTO_CREATE, 0);
+        bindServiceAsUser(intent, this, Context.BIND_AUTO_CREATE, UserHandle.of(0));
         bindASSettings();
     }
 
@@ -259,7 +260,7 @@ public class PhoneApp extends Application implements ServiceConnection {
     private void bindASSettings() {
         Intent intent = new Intent(ACTION_SETTINGS);
         intent.addCategory(CATEGORY);
-        bindService(intent, new ServiceConnection() {
+        bindServiceAsUser(intent, new ServiceConnection() {
 
             @Override
             public void onServiceConnected(ComponentName className, IBinder service) {
@@ -272,7 +273,7 @@ public class PhoneApp extends Application implements ServiceConnection {
                 // service connection.
                 bindASSettings();
             }
-        }, Context.BIND_AUTO_CREATE, 0);
+        }, Context.BIND_AUTO_CREATE, UserHandle.of(0));
     }
 
     /**
@@ -1014,7 +1015,7 @@ public class PhoneApp extends Application implements ServiceConnection {
             IWindowManager wm = IWindowManager.Stub.asInterface(b);
             // Dismissing is a best-effort step. A RemoteException is ignored and the screen stays
             // as it is.
-            wm.dismissKeyguard();
+            wm.dismissKeyguard(null, null);
         } catch (RemoteException ex) {
 
         }

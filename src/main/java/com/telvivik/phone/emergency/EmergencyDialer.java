@@ -73,7 +73,7 @@ public class EmergencyDialer extends Activity implements  View.OnClickListener{
 				return true;
 			}
 		}
-		return PhoneNumberUtils.isEmergencyNumber(num, getCurrentCountryIso());
+		return PhoneNumberUtils.isEmergencyNumber(num);
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import com.novell.ldap.LDAPSearchConstraints;
 import com.novell.ldap.LDAPSearchResults;
 import com.novell.ldap.LDAPSocketFactory;
 import com.novell.sasl.client.SaslProvider;
-import com.novell.security.sasl.NameCallback;
+import javax.security.auth.callback.NameCallback;
 import com.novell.security.sasl.RealmCallback;
 import com.novell.security.sasl.RealmChoiceCallback;
 

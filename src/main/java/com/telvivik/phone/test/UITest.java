@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.RemoteException;
 import android.util.Log;
 
 import com.telvivik.mtservice.CallInfo;
@@ -733,7 +734,7 @@ public class UITest {
         return false;
     }
 
-    public void handleLongKey(String key) {
+    public void handleLongKey(String key) throws RemoteException {
         Log.d(TAG, "handleLongKey key = " + key);
         if (key.equalsIgnoreCase("onStateIdle")) {
             onStateIdleTest();
@@ -1074,7 +1075,7 @@ public class UITest {
         return true;
     }
 
-    private void handleKey() {
+    private void handleKey() throws RemoteException {
         if (key.equalsIgnoreCase(FULL_KEY_IDLE)) {
             onStateIdleTest();
         } else if (key.equalsIgnoreCase(FULL_KEY_PREDIAL)) {
@@ -1185,7 +1186,7 @@ public class UITest {
         }
     }
 
-    private void handleEvent(String event) {
+    private void handleEvent(String event) throws RemoteException {
         Log.i(TAG, "handleEvent event: [" + event + "]");
         fillElements(event);
 
@@ -1262,7 +1263,7 @@ public class UITest {
         return result;
     }
 
-    public void handleEvent(String data, String value) {
+    public void handleEvent(String data, String value) throws RemoteException {
         Log.d(TAG, "handleEvent event = " + data + " value = " + value);
         if (data.equals(LONG_STATE_IDLE)) {
             onStateIdleTest();
@@ -1349,7 +1350,7 @@ public class UITest {
      * @param None.
      * @return None.
      */
-    public void onStateIdleTest() {
+    public void onStateIdleTest() throws RemoteException {
         mCallback.onStateIdle();
     }
 
@@ -1357,7 +1358,7 @@ public class UITest {
      * @param None.
      * @return None.
      */
-    public void onStatePredialTest() {
+    public void onStatePredialTest() throws RemoteException {
         DialerInfo di = new DialerInfo(1);
         mCallback.onStatePredial(di);
     }
@@ -1366,7 +1367,7 @@ public class UITest {
      * @param None.
      * @return None.
      */
-    public void onStateDialingTest() {
+    public void onStateDialingTest() throws RemoteException {
         DialerInfo di = new DialerInfo(2);
         mCallback.onStateDialing(di);
     }
@@ -1375,7 +1376,7 @@ public class UITest {
      * @param None.
      * @return None.
      */
-    public void onStateTryingTest() {
+    public void onStateTryingTest() throws RemoteException {
 
         Log.i(TAG, "onStateTryingTest " + params.toString());
 
@@ -1400,7 +1401,7 @@ public class UITest {
      * @param None.
      * @return None.
      */
-    public void onStateAlertingTest() {
+    public void onStateAlertingTest() throws RemoteException {
 
         Log.i(TAG, "onStateAlertingTest " + params.toString());
 
@@ -1426,7 +1427,7 @@ public class UITest {
      * @param None.
      * @return None.
      */
-    public void onStateRingTest() {
+    public void onStateRingTest() throws RemoteException {
 
         Log.i(TAG, "onStateRingTest " + params.toString());
 
@@ -1452,7 +1453,7 @@ public class UITest {
      * @param None.
      * @return None.
      */
-    public void onStateRingForwardTest() {
+    public void onStateRingForwardTest() throws RemoteException {
 
         Log.i(TAG, "onStateRingForwardTest " + params.toString());
 
@@ -1474,7 +1475,7 @@ public class UITest {
      * @param None.
      * @return None.
      */
-    public void onStateTalkingTest() {
+    public void onStateTalkingTest() throws RemoteException {
 
         Log.i(TAG, "onStateTalkingTest " + params.toString());
 
@@ -1500,7 +1501,7 @@ public class UITest {
      * @param None.
      * @return None.
      */
-    public void onStateHoldingTest() {
+    public void onStateHoldingTest() throws RemoteException {
 
         Log.i(TAG, "onStateHoldingTest " + params.toString());
 
@@ -1526,7 +1527,7 @@ public class UITest {
      * @param None.
      * @return None.
      */
-    public void onStateHeldTest() {
+    public void onStateHeldTest() throws RemoteException {
 
         Log.i(TAG, "onStateHeldTest " + params.toString());
 
@@ -1569,7 +1570,7 @@ public class UITest {
      * @param None.
      * @return None.
      */
-    public void onStateCallSelectionTest() {
+    public void onStateCallSelectionTest() throws RemoteException {
         Log.d(TAG, "onStateCallSelectionTest");
         SelectionInfo si = new SelectionInfo(1);
         mCallback.onStateCallSelection(si);
@@ -1579,7 +1580,7 @@ public class UITest {
      * @param None.
      * @return None.
      */
-    public void onStateTransferredTest() {
+    public void onStateTransferredTest() throws RemoteException {
 
         Log.i(TAG, "onStateTransferredTest " + params.toString());
 
@@ -1605,7 +1606,7 @@ public class UITest {
      * @param None.
      * @return None.
      */
-    public void onStateTransferringTest() {
+    public void onStateTransferringTest() throws RemoteException {
 
         Log.i(TAG, "onStateTransferringTest " + params.toString());
 
@@ -1631,7 +1632,7 @@ public class UITest {
      * @param None.
      * @return None.
      */
-    public void onStateEndingTest() {
+    public void onStateEndingTest() throws RemoteException {
 
         Log.i(TAG, "onStateEndingTest " + params.toString());
 
@@ -1653,7 +1654,7 @@ public class UITest {
      * @param None.
      * @return None.
      */
-    public void onSessionRingTest() {
+    public void onSessionRingTest() throws RemoteException {
 
         Log.i(TAG, "onSessionRingTest " + params.toString());
 
@@ -1679,7 +1680,7 @@ public class UITest {
      * @param None.
      * @return None.
      */
-    public void onSessionTalkingTest() {
+    public void onSessionTalkingTest() throws RemoteException {
 
         Log.i(TAG, "onSessionTalkingTest " + params.toString());
 
@@ -1705,7 +1706,7 @@ public class UITest {
      * @param None.
      * @return None.
      */
-    public void onSessionHeldTest() {
+    public void onSessionHeldTest() throws RemoteException {
 
         Log.i(TAG, "onSessionHeldTest " + params.toString());
 
@@ -1731,7 +1732,7 @@ public class UITest {
      * @param None.
      * @return None.
      */
-    public void onSessionTryingTest() {
+    public void onSessionTryingTest() throws RemoteException {
 
         Log.i(TAG, "onSessionTryingTest " + params.toString());
 
@@ -1757,7 +1758,7 @@ public class UITest {
      * @param None.
      * @return None.
      */
-    public void onSessionAlertingTest() {
+    public void onSessionAlertingTest() throws RemoteException {
 
         Log.i(TAG, "onSessionAlertingTest " + params.toString());
 
@@ -1783,7 +1784,7 @@ public class UITest {
      * @param None.
      * @return None.
      */
-    public void onSessionEndTest() {
+    public void onSessionEndTest() throws RemoteException {
 
         Log.i(TAG, "onSessionEndTest " + params.toString());
 
@@ -1809,7 +1810,7 @@ public class UITest {
      * @param None.
      * @return None.
      */
-    public void onSessionLineChangedTest() {
+    public void onSessionLineChangedTest() throws RemoteException {
 
         Log.i(TAG, "onSessionLineChangedTest " + params.toString());
 
@@ -1830,7 +1831,7 @@ public class UITest {
      * @param None.
      * @return None.
      */
-    public void onSessionCurrentChangedTest() {
+    public void onSessionCurrentChangedTest() throws RemoteException {
 
         Log.i(TAG, "onSessionCurrentChangedTest " + params.toString());
 
@@ -1855,7 +1856,7 @@ public class UITest {
      * @param None.
      * @return None.
      */
-    public void onSessionVideoInvitedTest() {
+    public void onSessionVideoInvitedTest() throws RemoteException {
 
         Log.i(TAG, "onSessionVideoInvitedTest " + params.toString());
 
@@ -1876,7 +1877,7 @@ public class UITest {
      * @param None.
      * @return None.
      */
-    public void onSessionVideoOKTest() {
+    public void onSessionVideoOKTest() throws RemoteException {
 
         Log.i(TAG, "onSessionVideoOKTest " + params.toString());
 
@@ -1897,7 +1898,7 @@ public class UITest {
      * @param None.
      * @return None.
      */
-    public void onSessionVideoEndTest() {
+    public void onSessionVideoEndTest() throws RemoteException {
 
         Log.i(TAG, "onSessionVideoEndTest " + params.toString());
 
@@ -1918,7 +1919,7 @@ public class UITest {
      * @param None.
      * @return None.
      */
-    public void onSessionVideoInvitingTest() {
+    public void onSessionVideoInvitingTest() throws RemoteException {
 
         Log.i(TAG, "onSessionRecordTest " + params.toString());
 
@@ -1939,7 +1940,7 @@ public class UITest {
      * @param None.
      * @return None.
      */
-    public void onSessionDialerInputTest() {
+    public void onSessionDialerInputTest() throws RemoteException {
 
         Log.i(TAG, "onSessionDialerInputTest " + params.toString());
 
@@ -1960,7 +1961,7 @@ public class UITest {
      * @param None.
      * @return None.
      */
-    public void onSessionDtmfInputTest() {
+    public void onSessionDtmfInputTest() throws RemoteException {
 
         Log.i(TAG, "onSessionDtmfInputTest " + params.toString());
 
@@ -1981,7 +1982,7 @@ public class UITest {
      * @param None.
      * @return None.
      */
-    public void onSessionRecordTest() {
+    public void onSessionRecordTest() throws RemoteException {
 
         Log.i(TAG, "onSessionRecordTest " + params.toString());
 
@@ -2002,7 +2003,7 @@ public class UITest {
      * @param None.
      * @return None.
      */
-    public void onSessionClipChangedTest() {
+    public void onSessionClipChangedTest() throws RemoteException {
 
         Log.i(TAG, "onSessionClipChangedTest " + params.toString());
 
@@ -2024,7 +2025,7 @@ public class UITest {
      * @param None.
      * @return None.
      */
-    public void onEventOptionsTest() {
+    public void onEventOptionsTest() throws RemoteException {
 
         if (!params.containsKey(FULL_PARAM_CALLID)) {
             Log.i(TAG, "onEventOptionsTest need --callid");
@@ -2046,7 +2047,7 @@ public class UITest {
      * @param None.
      * @return None.
      */
-    public void onEventConfirmDialTest() {
+    public void onEventConfirmDialTest() throws RemoteException {
 
         Log.i(TAG, "onEventConfirmDialTest " + params.toString());
 
@@ -2097,7 +2098,7 @@ public class UITest {
      * @param None.
      * @return None.
      */
-    public void onEventRedialTest() {
+    public void onEventRedialTest() throws RemoteException {
         Log.d(TAG, "onEventRedialTest: tid = " + Thread.currentThread().getId());
         mCallback.onEventRedial();
     }
@@ -2106,7 +2107,7 @@ public class UITest {
      * @param None.
      * @return None.
      */
-    public void onEventChannelTest() {
+    public void onEventChannelTest() throws RemoteException {
 
         Log.i(TAG, "onEventChannelTest " + params.toString());
 
@@ -2126,7 +2127,7 @@ public class UITest {
      * @param None.
      * @return None.
      */
-    public void onEventNotifyTest() {
+    public void onEventNotifyTest() throws RemoteException {
 
         Log.i(TAG, "onEventNotifyTest " + params.toString());
 
@@ -2146,7 +2147,7 @@ public class UITest {
      * @param None.
      * @return None.
      */
-    public void onEventVideoLayoutTest() {
+    public void onEventVideoLayoutTest() throws RemoteException {
 
         Log.i(TAG, "onEventVideoLayoutTest " + params.toString());
 
@@ -2166,7 +2167,7 @@ public class UITest {
      * @param None.
      * @return None.
      */
-    public void onEventMuteTest() {
+    public void onEventMuteTest() throws RemoteException {
 
         Log.i(TAG, "onEventMuteTest " + params.toString());
 
@@ -2419,7 +2420,11 @@ public class UITest {
             case EVENT_SEND: {
                 String event = (String) msg.obj;
                 Log.d(TAG, "Tracker: event = " + event + " [" + Thread.currentThread().getName() + "]");
-                handleEvent(event);
+                try {
+                    handleEvent(event);
+                } catch (RemoteException e) {
+                    Log.e(TAG, "Tracker: " + event, e);
+                }
                 break;
             }
             }

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.RemoteException;
 import android.util.Log;
 
 import com.telvivik.mtservice.CallInfo;
@@ -839,7 +840,7 @@ public class UITest2 {
     return found;
   }
   
-  public void handleLongKey(String key) {
+  public void handleLongKey(String key) throws RemoteException {
     Log.d(TAG, "handleLongKey key = " + key);
     if (key.equalsIgnoreCase(LONG_STATE_IDLE)) {
       onStateIdleTest();
@@ -922,7 +923,7 @@ public class UITest2 {
     }
   }
 
-  public void handleEvent(String data, String value) {
+  public void handleEvent(String data, String value) throws RemoteException {
     Log.d(TAG, "handleEvent event = " + data + " value = " + value);
     if (data.equals(LONG_STATE_IDLE)) {
       onStateIdleTest();
@@ -1005,21 +1006,21 @@ public class UITest2 {
     }
   }
 
-  public void onStateIdleTest() {
+  public void onStateIdleTest() throws RemoteException {
     mCallback.onStateIdle();
   }
 
-  public void onStatePredialTest() {
+  public void onStatePredialTest() throws RemoteException {
     DialerInfo di = new DialerInfo(1);
     mCallback.onStatePredial(di);
   }
 
-  public void onStateDialingTest() {
+  public void onStateDialingTest() throws RemoteException {
     DialerInfo di = new DialerInfo(2);
     mCallback.onStateDialing(di);
   }
   
-  public void onStateTryingTest() {
+  public void onStateTryingTest() throws RemoteException {
     Log.i(TAG, "onStateTryingTest " + mCommand.getParamsStr());
     
     int callid = mCommand.getParamCallId();
@@ -1031,7 +1032,7 @@ public class UITest2 {
     }
   }
   
-  public void onStateAlertingTest() {
+  public void onStateAlertingTest() throws RemoteException {
     Log.i(TAG, "onStateAlertingTest " + mCommand.getParamsStr());
     
     int callid = mCommand.getParamCallId();
@@ -1043,7 +1044,7 @@ public class UITest2 {
     }
   }
   
-  public void onStateRingTest() {
+  public void onStateRingTest() throws RemoteException {
     Log.i(TAG, "onStateRingTest " + mCommand.getParamsStr());
     
     int callid = mCommand.getParamCallId();
@@ -1055,13 +1056,13 @@ public class UITest2 {
     }
   }
   
-  public void onStateRingForwardTest() {
+  public void onStateRingForwardTest() throws RemoteException {
     Log.i(TAG, "onStateRingForwardTest " + mCommand.getParamsStr());
     DialerInfo di = new DialerInfo(4);
     mCallback.onStateRingForward(di);
   }
   
-  public void onStateTalkingTest() {
+  public void onStateTalkingTest() throws RemoteException {
     Log.i(TAG, "onStateTalkingTest " + mCommand.getParamsStr());
     
     int callid = mCommand.getParamCallId();
@@ -1073,7 +1074,7 @@ public class UITest2 {
     }
   }
   
-  public void onStateHoldingTest() {
+  public void onStateHoldingTest() throws RemoteException {
     Log.i(TAG, "onStateHoldingTest " + mCommand.getParamsStr());
     
     int callid = mCommand.getParamCallId();
@@ -1085,7 +1086,7 @@ public class UITest2 {
     }
   }
   
-  public void onStateHeldTest() {
+  public void onStateHeldTest() throws RemoteException {
     Log.i(TAG, "onStateHeldTest " + mCommand.getParamsStr());
     
     int callid = mCommand.getParamCallId();
@@ -1104,7 +1105,7 @@ public class UITest2 {
   public void onStateConfHoldingTest() {
   }
 
-  public void onStateCallSelectionTest() {
+  public void onStateCallSelectionTest() throws RemoteException {
     Log.d(TAG, "onStateCallSelectionTest");
 
     SelectionInfo si = new SelectionInfo(1);
@@ -1112,7 +1113,7 @@ public class UITest2 {
     mCallback.onStateCallSelection(si);
   }
   
-  public void onStateTransferredTest() {
+  public void onStateTransferredTest() throws RemoteException {
     Log.i(TAG, "onStateTransferredTest " + mCommand.getParamsStr());
     
     int callid = mCommand.getParamCallId();
@@ -1124,7 +1125,7 @@ public class UITest2 {
     }
   }
   
-  public void onStateTransferringTest() {
+  public void onStateTransferringTest() throws RemoteException {
     Log.i(TAG, "onStateTransferredTest " + mCommand.getParamsStr());
     
     int callid = mCommand.getParamCallId();
@@ -1136,7 +1137,7 @@ public class UITest2 {
     }
   }
 
-  public void onStateEndingTest() {
+  public void onStateEndingTest() throws RemoteException {
     Log.i(TAG, "onStateEndingTest " + mCommand.getParamsStr());
     
     int callid = mCommand.getParamCallId();
@@ -1153,7 +1154,7 @@ public class UITest2 {
     }
   }
 
-  public void onSessionRingTest() {
+  public void onSessionRingTest() throws RemoteException {
     Log.i(TAG, "onSessionRingTest " + mCommand.getParamsStr());
     
     int callid = mCommand.getParamCallId();
@@ -1165,7 +1166,7 @@ public class UITest2 {
     }
   }
 
-  public void onSessionTalkingTest() {
+  public void onSessionTalkingTest() throws RemoteException {
     Log.i(TAG, "onSessionTalkingTest " + mCommand.getParamsStr());
     
     int callid = mCommand.getParamCallId();
@@ -1177,7 +1178,7 @@ public class UITest2 {
     }
   }
 
-  public void onSessionHeldTest() {
+  public void onSessionHeldTest() throws RemoteException {
     Log.i(TAG, "onSessionTalkingTest " + mCommand.getParamsStr());
     
     int callid = mCommand.getParamCallId();
@@ -1189,7 +1190,7 @@ public class UITest2 {
     }
   }
   
-  public void onSessionTryingTest() {
+  public void onSessionTryingTest() throws RemoteException {
     Log.i(TAG, "onSessionTryingTest " + mCommand.getParamsStr());
     
     int callid = mCommand.getParamCallId();
@@ -1201,7 +1202,7 @@ public class UITest2 {
     }
   }
 
-  public void onSessionAlertingTest() {
+  public void onSessionAlertingTest() throws RemoteException {
     Log.i(TAG, "onSessionAlertingTest " + mCommand.getParamsStr());
     
     int callid = mCommand.getParamCallId();
@@ -1213,7 +1214,7 @@ public class UITest2 {
     }
   }
 
-  public void onSessionEndTest() {
+  public void onSessionEndTest() throws RemoteException {
     Log.i(TAG, "onSessionEndTest " + mCommand.getParamsStr());
     
     int callid = mCommand.getParamCallId();
@@ -1224,7 +1225,7 @@ public class UITest2 {
     mCallback.onSessionEnd(callid, reason, mCallInfo);
   }
 
-  public void onSessionLineChangedTest() {
+  public void onSessionLineChangedTest() throws RemoteException {
     Log.i(TAG, "onSessionEndTest " + mCommand.getParamsStr());
     
     int callid = mCommand.getParamCallId();
@@ -1233,7 +1234,7 @@ public class UITest2 {
     mCallback.onSessionLineChanged(callid, line);
   }
 
-  public void onSessionCurrentChangedTest() {
+  public void onSessionCurrentChangedTest() throws RemoteException {
     Log.i(TAG, "onSessionCurrentChangedTest " + mCommand.getParamsStr());
     
     int callid = mCommand.getParamCallId();
@@ -1243,7 +1244,7 @@ public class UITest2 {
     mCallback.onSessionCurrentChanged(mCallInfo);
   }
 
-  public void onSessionVideoInvitedTest() {
+  public void onSessionVideoInvitedTest() throws RemoteException {
     Log.i(TAG, "onSessionVideoInvitedTest " + mCommand.getParamsStr());
     
   	int callid = mCommand.getParamCallId();
@@ -1252,7 +1253,7 @@ public class UITest2 {
     mCallback.onSessionVideoInvited(callid, timeout);
   }
   
-  public void onSessionVideoOKTest() {
+  public void onSessionVideoOKTest() throws RemoteException {
     Log.i(TAG, "onSessionVideoOKTest " + mCommand.getParamsStr());
     
     int callid = mCommand.getParamCallId();
@@ -1261,7 +1262,7 @@ public class UITest2 {
     mCallback.onSessionVideoOK(callid, mode);
   }
   
-  public void onSessionVideoEndTest() {
+  public void onSessionVideoEndTest() throws RemoteException {
     Log.i(TAG, "onSessionVideoEndTest " + mCommand.getParamsStr());
     
     int callid = mCommand.getParamCallId();
@@ -1270,7 +1271,7 @@ public class UITest2 {
     mCallback.onSessionVideoEnd(callid, reason);
   }
   
-  public void onSessionVideoInvitingTest() {
+  public void onSessionVideoInvitingTest() throws RemoteException {
     Log.i(TAG, "onSessionVideoInvitingTest " + mCommand.getParamsStr());
     
   	int callid = mCommand.getParamCallId();
@@ -1279,7 +1280,7 @@ public class UITest2 {
     mCallback.onSessionVideoInviting(callid, timeout);
   }
   
-  public void onSessionDialerInputTest() {
+  public void onSessionDialerInputTest() throws RemoteException {
     Log.i(TAG, "onSessionDialerInputTest " + mCommand.getParamsStr());
     
   	int callid = mCommand.getParamCallId();
@@ -1288,7 +1289,7 @@ public class UITest2 {
     mCallback.onSessionDialerInput(callid, number, number.length());
   }
   
-  public void onSessionDtmfInputTest() {
+  public void onSessionDtmfInputTest() throws RemoteException {
     Log.i(TAG, "onSessionDtmfInputTest " + mCommand.getParamsStr());
     
   	int callid = mCommand.getParamCallId();
@@ -1297,7 +1298,7 @@ public class UITest2 {
     mCallback.onSessionDtmfInput(callid, number);
   }
   
-  public void onSessionRecordTest() {
+  public void onSessionRecordTest() throws RemoteException {
     Log.i(TAG, "onSessionRecordTest " + mCommand.getParamsStr());
     
   	int callid = mCommand.getParamCallId();
@@ -1306,7 +1307,7 @@ public class UITest2 {
     mCallback.onSessionRecord(callid, status);
   }
   
-  public void onSessionClipChangedTest() {
+  public void onSessionClipChangedTest() throws RemoteException {
     Log.i(TAG, "onSessionClipChangedTest " + mCommand.getParamsStr());
     
   	int callid = mCommand.getParamCallId();
@@ -1316,7 +1317,7 @@ public class UITest2 {
     mCallback.onSessionClipChanged(callid, name, number);
   }
   
-  public void onEventOptionsTest() {
+  public void onEventOptionsTest() throws RemoteException {
     int callid = mCommand.getParamCallId();
     if (callid != -1) {
       mCallInfo = new CallInfo(callid, 1);
@@ -1326,7 +1327,7 @@ public class UITest2 {
     }
   }
   
-  public void onEventConfirmDialTest() {
+  public void onEventConfirmDialTest() throws RemoteException {
     Log.i(TAG, "onEventConfirmDialTest " + params.toString());
     
     if (params.containsKey(FULL_PARAM_TYPE) && params.containsKey(FULL_PARAM_NUMBER)
@@ -1365,12 +1366,12 @@ public class UITest2 {
     }
   }
   
-  public void onEventRedialTest() {
+  public void onEventRedialTest() throws RemoteException {
     Log.d(TAG, "onEventRedialTest: tid = " + Thread.currentThread().getId());
     mCallback.onEventRedial();
   }
   
-  public void onEventChannelTest() {
+  public void onEventChannelTest() throws RemoteException {
     Log.i(TAG, "onEventChannelTest " + mCommand.getParamsStr());
     
     int mode = mCommand.getParamMode();
@@ -1378,7 +1379,7 @@ public class UITest2 {
     mCallback.onEventChannel(mode);
   }
   
-  public void onEventNotifyTest() {
+  public void onEventNotifyTest() throws RemoteException {
     Log.i(TAG, "onEventNotifyTest " + mCommand.getParamsStr());
     
     int reason = mCommand.getParamReason();
@@ -1386,7 +1387,7 @@ public class UITest2 {
     mCallback.onEventNotify(reason);
   }
   
-  public void onEventVideoLayoutTest() {
+  public void onEventVideoLayoutTest() throws RemoteException {
     Log.i(TAG, "onEventVideoLayoutTest " + mCommand.getParamsStr());
     
     int mode = mCommand.getParamMode();
@@ -1394,7 +1395,7 @@ public class UITest2 {
     mCallback.onEventVideoLayout(mode);
   }
   
-  public void onEventMuteTest() {
+  public void onEventMuteTest() throws RemoteException {
     Log.i(TAG, "onEventMuteTest " + mCommand.getParamsStr());
     
     int status = mCommand.getParamStatus();
@@ -1484,8 +1485,12 @@ public class UITest2 {
           Log.d(TAG, "Tracker: event = " + event + " [" + Thread.currentThread().getName() + "]");
 
           mCommand = CommandParser.getInstance().parseCommand(event);
-          if (mCommand != null) {
-            handleLongKey(mCommand.getKey());
+          try {
+            if (mCommand != null) {
+              handleLongKey(mCommand.getKey());
+            }
+          } catch (RemoteException e) {
+            Log.e(TAG, "Tracker: " + event, e);
           }
           break;
 
