@@ -1,14 +1,22 @@
 /*
- * Part of the device stand-in: Android lets an app that targets an SDK below 21, as this one does,
- * bind a service by an implicit intent (action and category only). Robolectric's ContextImpl shadow
- * refuses every implicit intent; this shadow keeps Android's rule. robolectric.properties names it.
+ * Part of the device stand-in: the ContextImpl shadow through which the device answers the app's
+ * service bindings with its own stand-ins (Device.serviceFor). It also keeps Android's rule that an
+ * app targeting an SDK below 21, as this one does, may bind a service by an implicit intent, which
+ * Robolectric's own shadow refuses. robolectric.properties names it.
  */
 package com.telvivik.device;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Build;
+import android.os.IBinder;
+import android.os.UserHandle;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 
@@ -19,5 +27,16 @@ public class DeviceContextShadow extends ShadowContextImpl {
         if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
             super.validateServiceIntent(service);
         }
+    }
+
+    @Implementation
+    @Override
+    protected boolean bindServiceAsUser(Intent intent, ServiceConnection connection, int flags, UserHandle user) {
+        IBinder binder = Device.serviceFor(intent);
+        if (binder != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                    intent, new ComponentName(Device.class.getPackage().getName(), binder.getClass().getName()), binder);
+        }
+        return super.bindServiceAsUser(intent, connection, flags, user);
     }
 }

@@ -406,6 +406,9 @@ public class CommandParser {
 		briefParamMap.put("-o1", PARAM_OPTION1);
 		briefParamMap.put("-o2", PARAM_OPTION2);
 		briefParamMap.put("-o3", PARAM_OPTION3);
+		briefParamMap.put(BRIEF_PARAM_HELP_KEY, "Key");
+		briefParamMap.put(BRIEF_PARAM_HELP_OPTION, "Option");
+		briefParamMap.put(BRIEF_PARAM_HELP_PARAM, "Param");
 	}
 	
 	private void initFullParamMap() {
@@ -440,6 +443,9 @@ public class CommandParser {
 		fullParamMap.put("--option1", PARAM_OPTION1);
 		fullParamMap.put("--option2", PARAM_OPTION2);
 		fullParamMap.put("--option3", PARAM_OPTION3);
+		fullParamMap.put(FULL_PARAM_HELP_KEY, "Key");
+		fullParamMap.put(FULL_PARAM_HELP_OPTION, "Option");
+		fullParamMap.put(FULL_PARAM_HELP_PARAM, "Param");
 	}
 	
 	/*

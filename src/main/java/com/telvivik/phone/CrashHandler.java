@@ -67,6 +67,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 e.printStackTrace();
             }
         }
+        // The flag is written before the default handler, which ends the process.
+        mPrefs.edit().putBoolean(KEY_CRASHED, true).commit();
         if (mDefaultHandler != null) {
             mDefaultHandler.uncaughtException(thread, ex);
         } else {
@@ -76,7 +78,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         // Reached only if the default handler returns. The else branch ends the process before
         // this point.
-        mPrefs.edit().putBoolean(KEY_CRASHED, true).commit();
         Process.killProcess(Process.myPid());
         System.exit(1);
     }

@@ -1406,6 +1406,13 @@ public class UIManager {
 					listener.onSessionClipChanged(callid, name, number);
 				}
 				break;	
+
+			case MSG_SESSION_TRANSFERRING:
+				mCallInfo = msg.peekData().getParcelable(EXTRA_CALL_INFO);
+				for (CallStateListener listener : mRegisteredQueue) {
+					listener.onSessionTransferring(mCallInfo);
+				}
+				break;
 				
 			case MSG_EVENT_OPTIONS:
 				if (DEBUG) Log.i(TAG, "mHandler.MSG_EVENT_OPTIONS [" + Thread.currentThread().getName() + "]");

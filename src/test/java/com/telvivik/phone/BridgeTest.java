@@ -1,0 +1,55 @@
+package com.telvivik.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.telvivik.device.Device;
+import com.telvivik.mtservice.CallInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J2: the command bridge feeds UIManager's callback; bad commands get a reply or are dropped. */
+@RunWith(RobolectricTestRunner.class)
+public class BridgeTest {
+    private final Device mDevice = new Device();
+    private CallInfo mRing;
+
+    @Test
+    public void bridgeCommandsReachUIManagerListeners() {
+        mDevice.pump();
+        UIManager.getDefault().listen(new CallStateListener() {
+            @Override
+            public void onStateRing(CallInfo ci) {
+                mRing = ci;
+            }
+        }, 1);
+
+        mDevice.deliver("onStateRing -c 1 --talknumber 200 -n Bob");
+        mDevice.idle();
+        assertNotNull(mRing);
+        assertEquals(1, mRing.getCallId());
+        assertEquals("200", mRing.getTalkNumber());
+        assertEquals("Bob", mRing.getName());
+
+        // A help flag used to crash the bridge thread; the command is now parsed and ignored.
+        mRing = null;
+        mDevice.deliver("onStateRing -c 2 -k x");
+        mDevice.idle();
+        assertEquals(2, mRing.getCallId());
+
+        mDevice.deliver("onEventConfirmDial");
+        mDevice.idle();
+        String reply = null;
+        for (Intent sent; (sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            reply = sent.getStringExtra("PARAM5");
+        }
+        assertTrue(reply, reply.startsWith("Usage| confirmdial"));
+    }
+}

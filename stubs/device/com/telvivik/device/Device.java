@@ -1,0 +1,461 @@
+/*
+ * The device stand-in: plays Android's part around the app under Robolectric. It serves the call
+ * service and settings stand-ins for the intents the app binds, creates the activities and
+ * services the app starts, delivers input (bridge commands, broadcasts, dial intents, keys and
+ * clicks) and describes what shows: the call service's requests, toasts, the foreground window
+ * with its visible texts, and a PNG of that window under target/screens.
+ */
+package com.telvivik.device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Device {
+    public static final String ACTION_CALL_SERVICE = "com.telvivik.mtservice.intent.action.BIND_SERVICE_CALL";
+    public static final String ACTION_SETTINGS_SERVICE = "com.telvivik.mtservice.intent.action.BIND_SERVICE_SETTINGS";
+    private static final String ACTION_BRIDGE = "com.broadcom.bavs.intent.action.CMD_SMS";
+
+    private static CallService sCallService;
+    private static SettingsService sSettingsService;
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
+    private final Map<String, Service> mServices = new HashMap<>();
+    private final List<String> mReplies = new ArrayList<>();
+    private int mToastsSeen;
+    private int mScreens;
+
+    public static synchronized CallService callService() {
+        if (sCallService == null) {
+            sCallService = new CallService();
+        }
+        return sCallService;
+    }
+
+    /** The device's binder for a service intent the app binds, or null when the device has none. */
+    static synchronized IBinder serviceFor(Intent intent) {
+        if (ACTION_CALL_SERVICE.equals(intent.getAction())) {
+            return callService();
+        }
+        if (ACTION_SETTINGS_SERVICE.equals(intent.getAction())) {
+            if (sSettingsService == null) {
+                sSettingsService = new SettingsService();
+            }
+            return sSettingsService;
+        }
+        return null;
+    }
+
+    /** Runs what is queued, then creates what the app started, until nothing is left to do. */
+    public void pump() {
+        for (int round = 0; round < 100; round++) {
+            boolean busy = idle();
+            busy |= startServices();
+            busy |= startActivities();
+            busy |= closeFinished();
+            if (!busy) {
+                return;
+            }
+        }
+    }
+
+    /** Runs the work queued on every looper, the main one and the app's threads; true if there was any. */
+    public boolean idle() {
+        boolean busy = false;
+        for (int round = 0; round < 100; round++) {
+            boolean ran = false;
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper.getThread().isAlive() && !shadowOf(looper).isIdle()) {
+                    ran = true;
+                    shadowOf(looper).idle();
+                }
+            }
+            if (!ran) {
+                break;
+            }
+            busy = true;
+        }
+        return busy;
+    }
+
+    /** Lets the app's own delayed work (timers, dismiss delays) run as if the time had passed. */
+    public void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+        pump();
+    }
+
+    private boolean startServices() {
+        boolean started = false;
+        for (Intent intent; (intent = shadowOf(mApp).getNextStartedService()) != null; ) {
+            ComponentName component = intent.getComponent();
+            if (serviceFor(intent) != null) {
+                continue;
+            }
+            if (component == null) {
+                ResolveInfo info = mApp.getPackageManager().resolveService(intent, 0);
+                if (info == null) {
+                    // No service on the device takes it: the bridge's replies end here.
+                    mReplies.add(intent.getAction() + " " + intent.getStringExtra("PARAM5"));
+                    continue;
+                }
+                component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+            }
+            Service service = mServices.get(component.getClassName());
+            if (service == null) {
+                service = Robolectric.buildService(classOf(component, Service.class), intent).create().get();
+                mServices.put(component.getClassName(), service);
+            }
+            service.onStartCommand(intent, 0, 1);
+            started = true;
+        }
+        return started;
+    }
+
+    private boolean startActivities() {
+        boolean started = false;
+        for (Intent intent; (intent = shadowOf(mApp).getNextStartedActivity()) != null; ) {
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                ResolveInfo info = mApp.getPackageManager().resolveActivity(intent, 0);
+                if (info == null) {
+                    continue;
+                }
+                component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+            }
+            Class<? extends Activity> cls = classOf(component, Activity.class);
+            ActivityController<? extends Activity> running = find(cls);
+            ActivityController<? extends Activity> top = top();
+            if (running != null) {
+                if (running != top) {
+                    top.pause().stop();
+                    mActivities.remove(running);
+                    mActivities.add(running);
+                    running.newIntent(intent).restart().resume();
+                } else {
+                    running.pause().newIntent(intent).resume();
+                }
+            } else {
+                if (top != null) {
+                    top.pause().stop();
+                }
+                mActivities.add(Robolectric.buildActivity(cls, intent).setup());
+            }
+            started = true;
+        }
+        return started;
+    }
+
+    private boolean closeFinished() {
+        boolean closed = false;
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(mActivities)) {
+            if (controller.get().isFinishing()) {
+                boolean wasTop = controller == top();
+                if (wasTop) {
+                    controller.pause();
+                }
+                controller.stop().destroy();
+                mActivities.remove(controller);
+                if (wasTop && top() != null) {
+                    top().restart().resume();
+                }
+                closed = true;
+            }
+        }
+        return closed;
+    }
+
+    private ActivityController<? extends Activity> find(Class<?> cls) {
+        for (ActivityController<? extends Activity> controller : mActivities) {
+            if (controller.get().getClass() == cls) {
+                return controller;
+            }
+        }
+        return null;
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return mActivities.isEmpty() ? null : mActivities.get(mActivities.size() - 1);
+    }
+
+    /** The activity in front, or null. */
+    public Activity foregroundActivity() {
+        return top() == null ? null : top().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> Class<? extends T> classOf(ComponentName component, Class<T> base) {
+        try {
+            return (Class<? extends T>) Class.forName(component.getClassName()).asSubclass(base);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The visible windows, front last: activities in front, dialogs, popups and system windows. */
+    public List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        Activity front = foregroundActivity();
+        for (String name : global.getViewRootNames()) {
+            View root = global.getRootView(name);
+            if (root == null || root.getVisibility() != View.VISIBLE) {
+                continue;
+            }
+            Activity owner = ownerOf(root);
+            if (owner != null && owner != front) {
+                continue;
+            }
+            roots.add(root);
+        }
+        return roots;
+    }
+
+    private Activity ownerOf(View root) {
+        for (ActivityController<? extends Activity> controller : mActivities) {
+            if (controller.get().getWindow().peekDecorView() == root) {
+                return controller.get();
+            }
+        }
+        return null;
+    }
+
+    public View foregroundWindow() {
+        List<View> roots = windows();
+        return roots.isEmpty() ? null : roots.get(roots.size() - 1);
+    }
+
+    /** Handles one input line and returns what the device shows afterwards. */
+    public List<String> run(String line) {
+        String usage = deliver(line);
+        pump();
+        return describe(usage);
+    }
+
+    /**
+     * Hands one input line to the app (bridge command, broadcast, dial intent, key or click)
+     * without running what it queues. Returns a note for the user, or null.
+     */
+    public String deliver(String line) {
+        String[] words = line.trim().split("\\s+");
+        String rest = line.trim().substring(words[0].length()).trim();
+        if (words[0].startsWith("on")) {
+            Intent intent = new Intent(ACTION_BRIDGE);
+            intent.putExtra("PARAM4", line.trim());
+            mApp.sendBroadcast(intent);
+        } else if (words[0].equals("broadcast") && words.length > 1) {
+            Intent intent = new Intent(words[1]);
+            for (int i = 2; i < words.length; i++) {
+                String[] pair = words[i].split("=", 2);
+                if (pair.length == 2 && pair[1].matches("-?\\d+")) {
+                    intent.putExtra(pair[0], Integer.parseInt(pair[1]));
+                } else if (pair.length == 2) {
+                    intent.putExtra(pair[0], pair[1]);
+                }
+            }
+            mApp.sendBroadcast(intent);
+        } else if (words[0].equals("dial") && words.length > 1) {
+            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(words[1]));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (words.length > 2) {
+                intent.putExtra("line", Integer.parseInt(words[2]));
+            }
+            mApp.startActivity(intent);
+        } else if (words[0].equals("key") && words.length > 1) {
+            key(KeyEvent.keyCodeFromString("KEYCODE_" + words[1].toUpperCase()));
+        } else if (words[0].equals("click") || words[0].equals("longclick")) {
+            pump();
+            View view = findView(rest);
+            if (view == null) {
+                return "no view shows \"" + rest + "\"";
+            }
+            click(view, words[0].equals("longclick"));
+        } else if (words[0].equals("wait") && words.length > 1) {
+            advance(Long.parseLong(words[1]));
+        } else if (!words[0].isEmpty()) {
+            return "commands: on..., broadcast ACTION [name=value ...], dial URI [line], key NAME, click TEXT, longclick TEXT, wait MS, quit";
+        }
+        return null;
+    }
+
+    public void key(int keyCode) {
+        pump();
+        View root = foregroundWindow();
+        if (root != null) {
+            long now = SystemClock.uptimeMillis();
+            root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
+            root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0));
+        }
+        pump();
+    }
+
+    public void click(View view, boolean longClick) {
+        if (view.getParent() instanceof AdapterView && !longClick) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else if (longClick) {
+            view.performLongClick();
+        } else {
+            view.performClick();
+        }
+        pump();
+    }
+
+    /** The shown view whose text is TEXT, or whose id is named TEXT, front window first. */
+    public View findView(String text) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = findView(roots.get(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private View findView(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = findView(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        boolean byText = view instanceof TextView && text.contentEquals(((TextView) view).getText());
+        boolean byId = view.getId() > 0 && text.equals(idName(view));
+        if (byText || byId) {
+            View target = view;
+            while (!target.isClickable() && !target.isLongClickable() && target.getParent() instanceof View
+                    && !(target.getParent() instanceof AdapterView)) {
+                target = (View) target.getParent();
+            }
+            return target.getParent() instanceof AdapterView || target.isClickable() || target.isLongClickable() ? target : view;
+        }
+        return null;
+    }
+
+    private String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The visible, non-empty texts of a window, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
+            texts.add(((TextView) view).getText().toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The toasts shown since the last call. */
+    public List<String> takeToasts() {
+        List<String> texts = new ArrayList<>();
+        List<Toast> toasts = shadowOf(mApp).getShownToasts();
+        for (Toast toast : toasts.subList(Math.min(mToastsSeen, toasts.size()), toasts.size())) {
+            texts.add(toast.getView() != null ? String.join(" ", texts(toast.getView())) : ShadowToast.getTextOfLatestToast());
+        }
+        mToastsSeen = toasts.size();
+        return texts;
+    }
+
+    private List<String> describe(String note) {
+        List<String> out = new ArrayList<>();
+        if (note != null) {
+            out.add(note);
+        }
+        for (String request : callService().takeRequests()) {
+            out.add("call service <- " + request);
+        }
+        for (String reply : mReplies) {
+            out.add("sent: " + reply);
+        }
+        mReplies.clear();
+        for (String toast : takeToasts()) {
+            out.add("toast: " + toast);
+        }
+        View root = foregroundWindow();
+        if (root == null) {
+            out.add("window: none");
+            return out;
+        }
+        String title = foregroundActivity() != null && ownerOf(root) != null
+                ? foregroundActivity().getClass().getSimpleName()
+                : root.getClass().getSimpleName() + " " + root.getContext().getClass().getSimpleName();
+        out.add("window: " + title + " " + texts(root));
+        out.add("screen: " + screenshot(root));
+        return out;
+    }
+
+    /** Draws a window into target/screens/NNN.png and returns the file's path. */
+    public String screenshot(View root) {
+        if (root.getWidth() <= 0 || root.getHeight() <= 0) {
+            return "(not laid out)";
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, String.format("%03d.png", ++mScreens));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            return "(" + e.getMessage() + ")";
+        }
+        return file.getPath();
+    }
+}
