@@ -13,10 +13,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Country;
+import android.location.ICountryDetector;
+import android.location.ICountryListener;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
@@ -33,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,6 +46,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class Device {
@@ -57,6 +63,26 @@ public class Device {
     private final List<String> mReplies = new ArrayList<>();
     private int mToastsSeen;
     private int mScreens;
+
+    public Device() {
+        // The contacts, call log and directory providers of the device's other apps.
+        ContactsProvider.register();
+        // The country detector service, which tells the country of the device's locale.
+        ShadowServiceManager.addBinderService(Context.COUNTRY_DETECTOR, ICountryDetector.class, new ICountryDetector.Stub() {
+            @Override
+            public Country detectCountry() {
+                return new Country(Locale.getDefault().getCountry(), Country.COUNTRY_SOURCE_LOCALE);
+            }
+
+            @Override
+            public void addCountryListener(ICountryListener listener) {
+            }
+
+            @Override
+            public void removeCountryListener(ICountryListener listener) {
+            }
+        });
+    }
 
     public static synchronized CallService callService() {
         if (sCallService == null) {

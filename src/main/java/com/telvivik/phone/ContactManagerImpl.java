@@ -375,7 +375,7 @@ class ContactManagerImpl extends ContactManager implements ConfigManager.ConfigC
 								String.valueOf(ldapDirectoryId));
 						final Uri ldapUri = builder.build();
 						// The LDAP lookup runs on its own thread and posts its result separately,
-						// only when a cursor comes back. That post may arrive before or after the
+						// only when the directory finds the number. That post may arrive before or after the
 						// one at the end of this message, and whichever arrives last wins.
 						// Meanwhile the loop goes on with the previous name.
 						new Thread(new Runnable() {
@@ -392,12 +392,12 @@ class ContactManagerImpl extends ContactManager implements ConfigManager.ConfigC
 													.getLong(COLUME_PHOTO_ID);
 											displayName = cursor
 													.getString(COLUME_DISPLAY_NAME);
+											mContactHandler.handleContact(callId,
+													displayName, ldapNumber, photoId);
 										}
 									} finally {
 										cursor.close();
 									}
-									mContactHandler.handleContact(callId,
-											displayName, ldapNumber, photoId);
 								}
 							}
 						}).start();
@@ -649,11 +649,11 @@ class ContactManagerImpl extends ContactManager implements ConfigManager.ConfigC
 			boolean equal = false;
 			if (this == o) {
 				equal = true;
-			} else if (o instanceof DisplayViewHolder) {
+			} else if (o instanceof TextViewWrapper) {
 				TextViewWrapper lhs = (TextViewWrapper) o;
 				if ((lhs.mTextView != null ? lhs.mTextView.equals(mTextView)
 						: mTextView == null)
-						|| (lhs.mTextSwitcher != null ? lhs.mTextSwitcher
+						&& (lhs.mTextSwitcher != null ? lhs.mTextSwitcher
 								.equals(mTextSwitcher) : mTextSwitcher == null)) {
 					equal = true;
 				}
@@ -710,11 +710,11 @@ class ContactManagerImpl extends ContactManager implements ConfigManager.ConfigC
 				DisplayViewHolder lhs = (DisplayViewHolder) o;
 				if ((lhs.mNameView != null ? lhs.mNameView.equals(mNameView)
 						: mNameView == null)
-						|| (lhs.mNumberView != null ? lhs.mNumberView
+						&& (lhs.mNumberView != null ? lhs.mNumberView
 								.equals(mNumberView) : mNumberView == null)
-						|| (lhs.mPhotoView != null ? lhs.mPhotoView
+						&& (lhs.mPhotoView != null ? lhs.mPhotoView
 								.equals(mPhotoView) : mPhotoView == null)
-						|| (lhs.mListener != null ? lhs.mListener
+						&& (lhs.mListener != null ? lhs.mListener
 								.equals(mListener) : mListener == null)) {
 					equal = true;
 				}

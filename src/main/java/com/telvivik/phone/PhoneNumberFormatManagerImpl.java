@@ -70,7 +70,7 @@ class PhoneNumberFormatManagerImpl extends PhoneNumberFormatManager {
             String displayNumber = number.toString();
             if (displayNumber.startsWith("p2p")) {
                 if (displayNumber.contains(".")) {
-                    displayNumber.replace(".", "*");
+                    displayNumber = displayNumber.replace(".", "*");
                 }
                 number = displayNumber.subSequence(4, displayNumber.length());
             }

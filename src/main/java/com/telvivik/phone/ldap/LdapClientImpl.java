@@ -218,9 +218,11 @@ class LdapClientImpl extends LdapClient {
                 }
 
                 // Short-circuit order matters: bind only after connect, and the state check only
-                // after both. A connection that is not both connected and bound is dropped.
+                // after both. A connection that is not both connected and bound is dropped; JLDAP
+                // never counts an anonymous bind (authentication NONE) as bound.
                 if (available && connect() && bind() && mConnection != null) {
-                    if (mConnection.isConnected() && mConnection.isBound()) {
+                    if (mConnection.isConnected() && (mConnection.isBound()
+                            || LdapUtils.getAuthType(mConfig) == LdapUtils.AuthType.NONE)) {
                         mConnected = true;
                     } else {
                         release();
@@ -241,7 +243,7 @@ class LdapClientImpl extends LdapClient {
         public boolean waitForConnected() {
             synchronized (LDAPConnectThread.this) {
                 try {
-                    wait(30 * 1000);
+                    join(30 * 1000);
                     if (!mConnected) {
                         interrupt();
                     }

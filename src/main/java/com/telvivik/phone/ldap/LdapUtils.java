@@ -19,7 +19,7 @@ public class LdapUtils {
 	}
 
 	/**
-	 * Trims, then splits on single spaces, so "cn sn" gives [cn, sn]. The returned list is
+	 * Trims, then splits on single spaces, so "cn sn" gives [cn, sn] and "" gives []. The returned list is
 	 * fixed-size, so callers copy it before adding anything.
 	 */
 	public static List<String> getSplitedAttributes(String attr) {
@@ -34,7 +34,7 @@ public class LdapUtils {
 			String[] attrArray = attr.split(" ");
 			list = Arrays.asList(attrArray);
 		} else {
-			list = Arrays.asList(attr);
+			list = attr.isEmpty() ? Arrays.<String>asList() : Arrays.asList(attr);
 		}
 
 		return list;
