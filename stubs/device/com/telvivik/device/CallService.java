@@ -66,7 +66,7 @@ public class CallService extends IAndroidService.Stub {
         return taken;
     }
 
-    private synchronized void log(String method, Object... args) {
+    synchronized void log(String method, Object... args) {
         StringBuilder line = new StringBuilder(method).append('(');
         for (int i = 0; i < args.length; i++) {
             Object arg = args[i];

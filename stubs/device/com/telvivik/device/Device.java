@@ -1,9 +1,11 @@
 /*
  * The device stand-in: plays Android's part around the app under Robolectric. It serves the call
- * service and settings stand-ins for the intents the app binds, creates the activities and
- * services the app starts, delivers input (bridge commands, broadcasts, dial intents, keys and
- * clicks) and describes what shows: the call service's requests, toasts, the foreground window
- * with its visible texts, and a PNG of that window under target/screens.
+ * service and settings stand-ins for the intents the app binds, registers the call service's key
+ * store, the contacts provider and the country detector, creates the activities and services the
+ * app starts or binds, delivers input (bridge commands, broadcasts, dial intents, keys, clicks,
+ * swipes, the lock screen, key store changes, "dsskeybar" calls) and describes what shows: the call
+ * service's requests, toasts, the foreground window (with the full-screen system window it lies
+ * on) with its visible texts, and a PNG of it under target/screens.
  */
 package com.telvivik.device;
 
@@ -11,27 +13,43 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.location.Country;
+import android.location.ICountryDetector;
+import android.location.ICountryListener;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.ServiceManager;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.internal.dsskey.IDssKeyBarService;
+import com.telvivik.dsskey.DssKeyManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +68,8 @@ public class Device {
 
     private static CallService sCallService;
     private static SettingsService sSettingsService;
+    private static DssKeyStore sDssKeyStore;
+    private static final Map<String, Service> sBoundServices = new HashMap<>();
 
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
@@ -58,11 +78,60 @@ public class Device {
     private int mToastsSeen;
     private int mScreens;
 
+    /** The device's own services: the call service's key store, contacts, the country detector. */
+    public Device() {
+        // Spinners tell their listener of a selection as Android's do: in layout, once it changed.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        ServiceManager.addService(DssKeyManager.SERVICE_TELVIVIK_DSSKEY, dssKeyStore());
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        final String country = mApp.getResources().getConfiguration().getLocales().get(0).getCountry();
+        ServiceManager.addService(Context.COUNTRY_DETECTOR, new ICountryDetector.Stub() {
+            @Override
+            public Country detectCountry() {
+                return new Country(country, Country.COUNTRY_SOURCE_LOCALE);
+            }
+
+            @Override
+            public void addCountryListener(ICountryListener listener) {
+            }
+
+            @Override
+            public void removeCountryListener(ICountryListener listener) {
+            }
+        });
+    }
+
     public static synchronized CallService callService() {
         if (sCallService == null) {
             sCallService = new CallService();
         }
         return sCallService;
+    }
+
+    public static synchronized DssKeyStore dssKeyStore() {
+        if (sDssKeyStore == null) {
+            sDssKeyStore = new DssKeyStore(System.getProperty("telvivik.dsskeys", "stubs/config/dsskeys.conf"));
+        }
+        return sDssKeyStore;
+    }
+
+    /**
+     * The binder that answers a bind: the device's stand-in for the intent, else the app's own
+     * service that the intent names, created once and asked for its binder as Android does.
+     */
+    static synchronized IBinder bind(Intent intent) {
+        IBinder binder = serviceFor(intent);
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+        if (binder != null || info == null) {
+            return binder;
+        }
+        Service service = sBoundServices.get(info.serviceInfo.name);
+        if (service == null) {
+            ComponentName component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+            service = Robolectric.buildService(classOf(component, Service.class), intent).create().get();
+            sBoundServices.put(info.serviceInfo.name, service);
+        }
+        return service.onBind(intent);
     }
 
     /** The device's binder for a service intent the app binds, or null when the device has none. */
@@ -151,6 +220,8 @@ public class Device {
             if (component == null) {
                 ResolveInfo info = mApp.getPackageManager().resolveActivity(intent, 0);
                 if (info == null) {
+                    // No activity on the device takes it (calls, contacts): it is shown as sent.
+                    mReplies.add(intent.getAction() + " " + intent.getData() + " " + intent.getExtras());
                     continue;
                 }
                 component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
@@ -304,15 +375,38 @@ public class Device {
             click(view, words[0].equals("longclick"));
         } else if (words[0].equals("wait") && words.length > 1) {
             advance(Long.parseLong(words[1]));
+        } else if (words[0].equals("swipe") && words.length > 1) {
+            pump();
+            View view = words.length > 2 ? findView(line.trim().split("\\s+", 3)[2]) : focusedWindow();
+            if (view == null) {
+                return "no view to swipe";
+            }
+            swipe(view, words[1].equals("right"));
+        } else if (words[0].equals("lock") || words[0].equals("unlock")) {
+            ShadowKeyguardManager keyguard = shadowOf((KeyguardManager) mApp.getSystemService(Context.KEYGUARD_SERVICE));
+            keyguard.setKeyguardLocked(words[0].equals("lock"));
+            keyguard.setIsKeyguardSecure(words[0].equals("lock"));
+        } else if (words[0].equals("dsskey") && words.length > 1) {
+            dssKeyStore().change(rest);
+        } else if (words[0].equals("dsskeybar") && words.length > 1) {
+            // A caller of the system's "dsskeybar" service, as the ROM's keys and status bar are.
+            try {
+                Object bar = IDssKeyBarService.Stub.asInterface(ServiceManager.getService("dsskeybar"));
+                return words[1] + ": " + IDssKeyBarService.class.getMethod(words[1]).invoke(bar);
+            } catch (ReflectiveOperationException | NullPointerException e) {
+                return "dsskeybar: " + e;
+            }
         } else if (!words[0].isEmpty()) {
-            return "commands: on..., broadcast ACTION [name=value ...], dial URI [line], key NAME, click TEXT, longclick TEXT, wait MS, quit";
+            return "commands: on..., broadcast ACTION [name=value ...], dial URI [line], key NAME, click TEXT, "
+                    + "longclick TEXT, swipe left|right [TEXT], lock, unlock, dsskey INDEX KIND [name=value ...], "
+                    + "dsskeybar METHOD, wait MS, quit";
         }
         return null;
     }
 
     public void key(int keyCode) {
         pump();
-        View root = foregroundWindow();
+        View root = focusedWindow();
         if (root != null) {
             long now = SystemClock.uptimeMillis();
             root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
@@ -334,6 +428,25 @@ public class Device {
         pump();
     }
 
+    /** A drag across the middle of a view: to the left, or to the right, over 60% of its width. */
+    public void swipe(View view, boolean right) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float from = at[0] + view.getWidth() * (right ? 0.2f : 0.8f);
+        float to = at[0] + view.getWidth() * (right ? 0.8f : 0.2f);
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        for (int step = 0; step <= 10; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float x = from + (to - from) * Math.min(step, 9) / 9f;
+            MotionEvent event = MotionEvent.obtain(down, down + step * 20, action, x, y, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        advance(500);
+    }
+
     /** The shown view whose text is TEXT, or whose id is named TEXT, front window first. */
     public View findView(String text) {
         List<View> roots = windows();
@@ -347,7 +460,7 @@ public class Device {
     }
 
     private View findView(View view, String text) {
-        if (!view.isShown()) {
+        if (!view.isShown() || scrolledAway(view)) {
             return null;
         }
         if (view instanceof ViewGroup) {
@@ -388,7 +501,7 @@ public class Device {
     }
 
     private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || scrolledAway(view)) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
@@ -400,6 +513,16 @@ public class Device {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** A child its parent has scrolled out of sight sideways, as the other pages of a pager. */
+    private static boolean scrolledAway(View view) {
+        if (!(view.getParent() instanceof ViewGroup) || view.getWidth() == 0) {
+            return false;
+        }
+        ViewGroup parent = (ViewGroup) view.getParent();
+        int left = view.getLeft() - parent.getScrollX();
+        return left >= parent.getWidth() || left + view.getWidth() <= 0;
     }
 
     /** The toasts shown since the last call. */
@@ -428,17 +551,78 @@ public class Device {
         for (String toast : takeToasts()) {
             out.add("toast: " + toast);
         }
-        View root = foregroundWindow();
-        if (root == null) {
+        List<View> screen = screen();
+        if (screen.isEmpty()) {
             out.add("window: none");
             return out;
         }
-        String title = foregroundActivity() != null && ownerOf(root) != null
-                ? foregroundActivity().getClass().getSimpleName()
-                : root.getClass().getSimpleName() + " " + root.getContext().getClass().getSimpleName();
-        out.add("window: " + title + " " + texts(root));
-        out.add("screen: " + screenshot(root));
+        // Drawn first: drawing lets a scroll (a pager's page change) end, as the texts then show.
+        String screenshot = screen.size() == 1 ? screenshot(screen.get(0)) : screenshot(screen);
+        for (int i = screen.size() - 1; i >= 0; i--) {
+            View root = screen.get(i);
+            String title = foregroundActivity() != null && ownerOf(root) != null
+                    ? foregroundActivity().getClass().getSimpleName()
+                    : root.getClass().getSimpleName() + " " + root.getContext().getClass().getSimpleName();
+            out.add("window: " + title + " " + texts(root));
+        }
+        out.add("screen: " + screenshot);
         return out;
+    }
+
+    /**
+     * What shows, back to front: the front window alone, or, when it lies over a full-screen
+     * system window (the DSS key panel), that window and every window over it.
+     */
+    public List<View> screen() {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            if (frame(roots.get(i)).equals(display())) {
+                return ownerOf(roots.get(i)) == null ? roots.subList(i, roots.size()) : roots.subList(roots.size() - 1, roots.size());
+            }
+        }
+        return roots.isEmpty() ? roots : roots.subList(roots.size() - 1, roots.size());
+    }
+
+    /** The window keys go to: the front one that may take focus. */
+    public View focusedWindow() {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            ViewGroup.LayoutParams lp = roots.get(i).getLayoutParams();
+            if (!(lp instanceof WindowManager.LayoutParams)
+                    || (((WindowManager.LayoutParams) lp).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                return roots.get(i);
+            }
+        }
+        return null;
+    }
+
+    private Rect display() {
+        DisplayMetrics metrics = mApp.getResources().getDisplayMetrics();
+        return new Rect(0, 0, metrics.widthPixels, metrics.heightPixels);
+    }
+
+    /** Where a window lies on the screen, placed by its gravity as the window manager does. */
+    private Rect frame(View root) {
+        Rect frame = new Rect();
+        WindowManager.LayoutParams lp = root.getLayoutParams() instanceof WindowManager.LayoutParams
+                ? (WindowManager.LayoutParams) root.getLayoutParams() : new WindowManager.LayoutParams();
+        Gravity.apply(lp.gravity, root.getWidth(), root.getHeight(), display(), lp.x, lp.y, frame);
+        return frame;
+    }
+
+    /** Draws windows, back to front, each at its place on the screen, into target/screens/NNN.png. */
+    public String screenshot(List<View> roots) {
+        Rect display = display();
+        Bitmap bitmap = Bitmap.createBitmap(display.width(), display.height(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View root : roots) {
+            Rect frame = frame(root);
+            canvas.save();
+            canvas.translate(frame.left, frame.top);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        return save(bitmap);
     }
 
     /** Draws a window into target/screens/NNN.png and returns the file's path. */
@@ -448,6 +632,10 @@ public class Device {
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        return save(bitmap);
+    }
+
+    private String save(Bitmap bitmap) {
         File dir = new File("target/screens");
         dir.mkdirs();
         File file = new File(dir, String.format("%03d.png", ++mScreens));

@@ -1,8 +1,8 @@
 /*
  * Part of the device stand-in: the ContextImpl shadow through which the device answers the app's
- * service bindings with its own stand-ins (Device.serviceFor). It also keeps Android's rule that an
- * app targeting an SDK below 21, as this one does, may bind a service by an implicit intent, which
- * Robolectric's own shadow refuses. robolectric.properties names it.
+ * service bindings with its own stand-ins or the app's own services (Device.bind). It also
+ * keeps Android's rule that an app targeting an SDK below 21, as this one does, may bind a
+ * service by an implicit intent, which Robolectric's own shadow refuses. robolectric.properties names it.
  */
 package com.telvivik.device;
 
@@ -32,7 +32,7 @@ public class DeviceContextShadow extends ShadowContextImpl {
     @Implementation
     @Override
     protected boolean bindServiceAsUser(Intent intent, ServiceConnection connection, int flags, UserHandle user) {
-        IBinder binder = Device.serviceFor(intent);
+        IBinder binder = Device.bind(intent);
         if (binder != null) {
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                     intent, new ComponentName(Device.class.getPackage().getName(), binder.getClass().getName()), binder);

@@ -310,7 +310,7 @@ public class AutoCompleteContactTextView extends AutoCompleteTextView
         final ContentResolver cr = this.getContext().getContentResolver();
         Cursor directoryCursor = cr.query(
                 ContactsContract.Directory.CONTENT_URI,
-                new String[] { "" }, null, null, null);
+                new String[] { ContactsContract.Directory._ID }, null, null, null);
         List<Long> ids = new ArrayList<Long>();
         try {
             while (directoryCursor.moveToNext()) {

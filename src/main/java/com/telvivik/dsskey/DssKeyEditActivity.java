@@ -145,6 +145,13 @@ public class DssKeyEditActivity extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // The bar and its panel lie over activities: they are hidden while the editor shows.
+        hideDssKeyBar();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // While the contacts picker is open, the bar is not brought back. onActivityResult clears

@@ -462,6 +462,8 @@ public class DssKeyPanel extends FrameLayout implements DssKeyManager.DssKeyCall
         if (!existent) {
             KeyPager pager = initKeyPager(pageIndex);
             mKeyPagers.add(pager);
+            mPagerAdapter.notifyDataSetChanged();
+            mPagePointers.setCount(mKeyPagers.size());
             add = true;
         }
 

@@ -759,6 +759,15 @@ public final class R {
 		public static final int local_presence_note_call_forward_to=0x7f0b0412;
 		public static final int local_presence_vacation_reg_match=0x7f0b0413;
 		public static final int local_presence_vacation_warning=0x7f0b0414;
+		public static final int edit_label_type=0x7f0b0426;
+		public static final int edit_label_line=0x7f0b0427;
+		public static final int edit_label_title=0x7f0b0428;
+		public static final int edit_label_pickup=0x7f0b0429;
+		public static final int edit_media_default=0x7f0b042a;
+		public static final int edit_media_audio=0x7f0b042b;
+		public static final int edit_media_video=0x7f0b042c;
+		public static final int edit_save=0x7f0b042d;
+		public static final int edit_clear=0x7f0b042e;
 	}
 
 	public static final class xml {

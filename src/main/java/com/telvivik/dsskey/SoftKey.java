@@ -10,6 +10,7 @@ import com.telvivik.phone.UIManager;
 import com.telvivik.phone.ui.CallScreen;
 import com.telvivik.phone.ui.DialogDialer;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -184,10 +185,9 @@ public class SoftKey {
 			for (int i = 0; i < result.length; i++) {
 				Mark mark = Mark.from(markItems[i]);
 				SoftKey softkey = getSoftKey(context, mark, factory);
-				// This is a substring test, not a token match. With "hold;xfer", HOLD and XFER are
-				// disabled. A token found inside a longer one also counts, and NONE ("") is always
-				// disabled.
-				softkey.mEnabled = !enableValue.contains(mark.getValue());
+				// The disabled value is a ';'-separated token list too. With "hold;xfer", HOLD and
+				// XFER are disabled; "send" does not disable END.
+				softkey.mEnabled = !Arrays.asList(enableValue.split(";")).contains(mark.getValue());
 				result[i] = softkey;
 			}
 		}
@@ -212,7 +212,7 @@ public class SoftKey {
 			for (int i = 0; i < result.length; i++) {
 				Mark mark = Mark.from(markItems[i]);
 				SoftKey softkey = getSoftKey(context, mark, factory);
-				softkey.mEnabled = !enableValue.contains(mark.getValue());
+				softkey.mEnabled = !Arrays.asList(enableValue.split(";")).contains(mark.getValue());
 				result[i] = softkey;
 			}
 		}

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.telvivik.config.ConfigManager;
 import com.telvivik.dsskey.DssKeyBar;
+import com.telvivik.dsskey.DssKeyManagerService;
 import com.telvivik.dsskey.DssKeyPanel;
 import com.telvivik.dsskey.SoftKeyRemindHelper;
 import com.telvivik.dsskey.util.DssKeyBarUtils;
@@ -168,6 +169,8 @@ public class PhoneApp extends Application implements ServiceConnection {
         mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         SoftKeyRemindHelper.createRemindWatcher(this);
+
+        startService(new Intent(this, DssKeyManagerService.class));
 
         mDialogDialer = new DialogDialer(this);
 

@@ -28,15 +28,15 @@ public class PagePointers extends ViewGroup {
     }
 
     public void setCount(int count) {
-        // Rebuilding draws the first dot as current and the rest as normal; mIndex and mRingSet
-        // keep their values.
+        // Rebuilding draws the dot of mIndex as current and the rest as normal; mIndex and
+        // mRingSet keep their values.
         mCount = count;
         removeAllViews();
 
         for (int i = 0; i < count; i++) {
             ImagePoint pointer = new ImagePoint(getContext());
             addView(pointer);
-            if (i == 0) {
+            if (i == mIndex) {
                 setPointer(pointer, PAGE_CURRENT);
             } else {
                 setPointer(pointer, PAGE_NORMAL);

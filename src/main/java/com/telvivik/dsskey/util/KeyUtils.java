@@ -136,8 +136,8 @@ public class KeyUtils {
 
         String name = null;
 
-        String value = dssKey.getValue();
-        // Only values starting with "content" are parsed as a contact URI. Anything else leaves
+        String value = ((DssMemoryKey) dssKey.getParam()).getUrl();
+        // Only URLs starting with "content" are parsed as a contact URI. Anything else leaves
         // the name null.
         if (value != null && value.startsWith("content")) {
 
@@ -219,7 +219,6 @@ public class KeyUtils {
         boolean contactUri = false;
 
         String url = memory != null ? memory.getUrl() : null;
-        // Checks getUrl(), not the key value that the click and title paths read.
         if (url != null && url.startsWith("content://")) {
             contactUri = true;
         }
@@ -474,7 +473,7 @@ public class KeyUtils {
 
         Uri contactUri = null;
         if (dssKey != null && dssKey.getType() == 1) {
-            String url = dssKey.getValue();
+            String url = ((DssMemoryKey) dssKey.getParam()).getUrl();
             if (url != null && url.startsWith("content://")) {
                 contactUri = Uri.parse(url);
             }
