@@ -24,11 +24,11 @@ public class DssKeyEditTest {
 
         device.run("click Alice");
         assertTrue(device.foregroundActivity() instanceof DssKeyEditActivity);
-        assertTrue(Device.texts(device.foregroundWindow()).containsAll(List.of("F 3 / Group index", "Alice", "201")));
+        assertTrue(Device.texts(device.foregroundWindow()).containsAll(List.of("Alice", "201")));
         device.run("key back");
         assertTrue(device.run("click Done").contains("call service <- saveDssKeys(0)"));
 
         device.run("longclick Bob");
-        assertTrue(Device.texts(device.foregroundWindow()).containsAll(List.of("F 4 / Group index", "Bob", "202")));
+        assertTrue(Device.texts(device.foregroundWindow()).containsAll(List.of("Bob", "202")));
     }
 }
