@@ -1,6 +1,7 @@
 /*
  * Stand-in for providers that other apps hold on the device: the contacts provider
- * (com.android.contacts: PhoneLookup, Directory, photo Data, Contacts), the call log (call_log,
+ * (com.android.contacts: PhoneLookup, Directory, photo Data, Contacts, a contact by its URI, Phone
+ * numbers), the call log (call_log,
  * with its name_net column) and the directory providers com.telvivik.ldap.directory.provider and
  * com.telvivik.url.directory.provider. It answers from one plain data file,
  * stubs/contacts/contacts.conf (or the file named by the system property "telvivik.contacts"),
@@ -103,8 +104,13 @@ public class ContactsProvider extends ContentProvider {
             }
             table = "contacts";
             number = path.get(1);
+        } else if (ContactsContract.AUTHORITY.equals(table) && path.size() == 2 && "contacts".equals(path.get(0))) {
+            // A contact by its URI, contacts/ID.
+            table = "contacts";
+            selection = "_id=" + path.get(1);
         } else if (ContactsContract.AUTHORITY.equals(table) || CallLog.AUTHORITY.equals(table)) {
-            table = path.get(0);
+            // Phone.CONTENT_URI (data/phones) is the table "data/phones".
+            table = String.join("/", path);
         } else {
             number = uri.getLastPathSegment();
         }
