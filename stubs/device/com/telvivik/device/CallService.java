@@ -3,7 +3,10 @@
  * com.telvivik.mtservice.intent.action.BIND_SERVICE_CALL. It keeps the IUICallback it is given,
  * writes one line per request (method and arguments), answers getCallInfo/getAllCallInfos from
  * the calls the app has been told of (it listens to UIManager as any call-state listener does),
- * and echoes the dialer as the device does. It opens no network connection.
+ * and echoes the dialer as the device does: the first digit takes the dialer from predial to
+ * dialing (onStateDialing), later input is answered by onSessionDialerInput; transfer and
+ * conference during calls open the dialer with the calls to pick. It opens no network
+ * connection.
  */
 package com.telvivik.device;
 
@@ -17,6 +20,7 @@ import com.telvivik.mtservice.DialerInfo;
 import com.telvivik.mtservice.ExternLine;
 import com.telvivik.mtservice.IAndroidService;
 import com.telvivik.mtservice.IUICallback;
+import com.telvivik.mtservice.SelectionInfo;
 import com.telvivik.phone.CallStateListener;
 import com.telvivik.phone.UIManager;
 
@@ -35,6 +39,7 @@ public class CallService extends IAndroidService.Stub {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private IUICallback mCallback;
     private String mDialNumber = "";
+    private boolean mDialing;
 
     private final CallStateListener mCallTracker = new CallStateListener() {
         @Override public void onStateIdle() { mCalls.clear(); }
@@ -57,6 +62,11 @@ public class CallService extends IAndroidService.Stub {
         if (ci != null) {
             mCalls.put(ci.getCallId(), ci);
         }
+    }
+
+    /** Whether the device holds calls (its state machine then offers transfer and conference). */
+    boolean hasCalls() {
+        return !mCalls.isEmpty();
     }
 
     /** The requests received since the last call, one line each. */
@@ -102,6 +112,7 @@ public class CallService extends IAndroidService.Stub {
     private void endAll() {
         final List<CallInfo> calls = new ArrayList<>(mCalls.values());
         mDialNumber = "";
+        mDialing = false;
         echo(new Event() {
             @Override
             public void send(IUICallback callback) throws RemoteException {
@@ -125,6 +136,7 @@ public class CallService extends IAndroidService.Stub {
     public void openDialerWithNumber(final String number) {
         log("openDialerWithNumber", number);
         mDialNumber = number == null ? "" : number;
+        mDialing = false;
         final DialerInfo di = dialer(DialerInfo.TYPE_PREDIAL, mDialNumber);
         echo(new Event() {
             @Override
@@ -138,6 +150,7 @@ public class CallService extends IAndroidService.Stub {
     public void openDialer(int key) {
         log("openDialer", key);
         mDialNumber = "";
+        mDialing = false;
         final DialerInfo di = dialer(DialerInfo.TYPE_PREDIAL, "");
         echo(new Event() {
             @Override
@@ -150,22 +163,29 @@ public class CallService extends IAndroidService.Stub {
     @Override
     public void setPreDialNumber(String number) {
         log("setPreDialNumber", number);
-        dialing(number);
+        dialing(number, number == null ? 0 : number.length());
     }
 
     @Override
     public void setPreDialNumberWithKey(String number, int key, int pos) {
         log("setPreDialNumberWithKey", number, key, pos);
-        dialing(number);
+        dialing(number, pos);
     }
 
-    private void dialing(String number) {
+    private void dialing(String number, final int pos) {
         mDialNumber = number == null ? "" : number;
+        final String input = mDialNumber;
         final DialerInfo di = dialer(DialerInfo.TYPE_NORMAL, mDialNumber);
+        final boolean entering = !mDialing;
+        mDialing = true;
         echo(new Event() {
             @Override
             public void send(IUICallback callback) throws RemoteException {
-                callback.onStateDialing(di);
+                if (entering) {
+                    callback.onStateDialing(di);
+                } else {
+                    callback.onSessionDialerInput(DIAL_ID, input, pos);
+                }
             }
         });
     }
@@ -176,6 +196,7 @@ public class CallService extends IAndroidService.Stub {
         final CallInfo ci = new CallInfo(DIAL_ID, 1, "", isVideo, CallInfo.DIRECTION_OUTGOING, "", number, number);
         ci.setCallState(CallInfo.CALL_STATE_TRYING);
         mDialNumber = "";
+        mDialing = false;
         echo(new Event() {
             @Override
             public void send(IUICallback callback) throws RemoteException {
@@ -194,6 +215,25 @@ public class CallService extends IAndroidService.Stub {
     public void cancel() {
         log("cancel");
         endAll();
+    }
+
+    /**
+     * Transfer and conference during calls open the dialer of that type, which lists the calls to
+     * pick from besides the number to type.
+     */
+    private void pickDialer(int type) {
+        if (mCalls.isEmpty()) {
+            return;
+        }
+        final DialerInfo di = dialer(type, "");
+        di.setSelectionInfo(new SelectionInfo(type, 0, mCalls.values().toArray(new CallInfo[0])));
+        mDialing = true;
+        echo(new Event() {
+            @Override
+            public void send(IUICallback callback) throws RemoteException {
+                callback.onStateDialing(di);
+            }
+        });
     }
 
     @Override
@@ -220,10 +260,10 @@ public class CallService extends IAndroidService.Stub {
     @Override public void pressKey(int key) { log("pressKey", key); }
     @Override public void setMute() { log("setMute"); }
     @Override public void record() { log("record"); }
-    @Override public void callTransfer() { log("callTransfer"); }
+    @Override public void callTransfer() { log("callTransfer"); pickDialer(DialerInfo.TYPE_TRANSFER); }
     @Override public void callForward() { log("callForward"); }
     @Override public void callHold() { log("callHold"); }
-    @Override public void conference() { log("conference"); }
+    @Override public void conference() { log("conference"); pickDialer(DialerInfo.TYPE_CONFERENCE); }
     @Override public void split() { log("split"); }
     @Override public void newCall() { log("newCall"); }
     @Override public void audio() { log("audio"); }

@@ -58,6 +58,10 @@ public class Device {
     private int mToastsSeen;
     private int mScreens;
 
+    public Device() {
+        DssKeyStore.register();
+    }
+
     public static synchronized CallService callService() {
         if (sCallService == null) {
             sCallService = new CallService();
@@ -199,7 +203,8 @@ public class Device {
 
     private ActivityController<? extends Activity> find(Class<?> cls) {
         for (ActivityController<? extends Activity> controller : mActivities) {
-            if (controller.get().getClass() == cls) {
+            // A finishing activity is not brought back: Android starts a new instance.
+            if (controller.get().getClass() == cls && !controller.get().isFinishing()) {
                 return controller;
             }
         }
@@ -293,6 +298,10 @@ public class Device {
                 intent.putExtra("line", Integer.parseInt(words[2]));
             }
             mApp.startActivity(intent);
+        } else if (words[0].equals("start") && words.length > 1) {
+            // Another app (e.g. the lock screen) starts an exported activity by its class name.
+            Intent intent = new Intent().setClassName(mApp, words[1].startsWith(".") ? mApp.getPackageName() + words[1] : words[1]);
+            mApp.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else if (words[0].equals("key") && words.length > 1) {
             key(KeyEvent.keyCodeFromString("KEYCODE_" + words[1].toUpperCase()));
         } else if (words[0].equals("click") || words[0].equals("longclick")) {
@@ -305,7 +314,7 @@ public class Device {
         } else if (words[0].equals("wait") && words.length > 1) {
             advance(Long.parseLong(words[1]));
         } else if (!words[0].isEmpty()) {
-            return "commands: on..., broadcast ACTION [name=value ...], dial URI [line], key NAME, click TEXT, longclick TEXT, wait MS, quit";
+            return "commands: on..., broadcast ACTION [name=value ...], dial URI [line], start .ACTIVITY, key NAME, click TEXT, longclick TEXT, wait MS, quit";
         }
         return null;
     }
@@ -322,7 +331,7 @@ public class Device {
     }
 
     public void click(View view, boolean longClick) {
-        if (view.getParent() instanceof AdapterView && !longClick) {
+        if (view.getParent() instanceof AdapterView && !longClick && !view.hasOnClickListeners()) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
             list.performItemClick(view, position, list.getItemIdAtPosition(position));

@@ -691,6 +691,7 @@ public final class R {
 		public static final int idle=0x7f0b0423;
 		public static final int message_call_selection_conference_usage=0x7f0b0424;
 		public static final int message_call_selection_transfer_usage=0x7f0b0425;
+		public static final int dialer_delete=0x7f0b042f;
 	}
 
 	public static final class styleable {
@@ -2465,6 +2466,7 @@ public final class R {
 		public static final int volume_mute_selected_background=0x7f0202b0;
 		public static final int volume_up_background=0x7f0202b1;
 		public static final int volume_up_selected_background=0x7f0202b2;
+		public static final int ic_dialer_show_dsskey_bar=0x7f0202b5;
 	}
 
 	public static final class fraction {

@@ -342,8 +342,9 @@ public class DialerActivity extends Activity {
 
                 Log.i("DialerActivity", "requestOpenDialer protocol="+protocol + ",line=" +line);
 
-                // Prefixes the line's protocol, so protocol P and number "123" become "P:123".
-                number = protocol + ":" + number;
+                // Prefixes the line's protocol, so protocol P and number "123" become "P:123". A line
+                // of unknown type has no protocol and adds no prefix.
+                number = TextUtils.isEmpty(protocol) ? number : protocol + ":" + number;
             }
             // A single dialpad character is sent as a key code rather than as a string. For
             // example "5" goes through getDialPadKeyCode, while "55" is passed as text.
@@ -383,7 +384,7 @@ public class DialerActivity extends Activity {
             int line = intent.getIntExtra("line", 0);
             if (line > 0) {
                 String protocol = NumberUtils.getExternLineCharacter(line);
-                number = protocol + ":" + number;
+                number = TextUtils.isEmpty(protocol) ? number : protocol + ":" + number;
                 Log.i("DialerActivity", "**** requestLineChanged number = " + number);
                 UIManager.getDefault().openDialer(number);
             }
