@@ -184,9 +184,17 @@ public class DssKeyStore extends IDssKeyManager.Stub {
         Device.callService().log("processDssKey", index, action);
     }
 
-    /** The talking soft keys: the ';'-separated marks and the disabled ones. */
+    /**
+     * The soft keys of the call state machine's state: the ';'-separated marks and the disabled
+     * ones; the dialer's while it is open (transfer and conference need a call), else the calls'.
+     */
     @Override
     public synchronized String[] getCsmSoftKeyValues() {
+        CallService calls = Device.callService();
+        if (calls.inDialer()) {
+            return new String[] {mSettings.getOrDefault("dialer softkeys", ""),
+                    mSettings.getOrDefault(calls.hasCalls() ? "dialer softkeys disabled" : "dialer softkeys disabled without calls", "")};
+        }
         return new String[] {mSettings.getOrDefault("softkeys", ""), mSettings.getOrDefault("softkeys disabled", "")};
     }
 
