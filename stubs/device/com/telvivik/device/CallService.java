@@ -3,15 +3,19 @@
  * com.telvivik.mtservice.intent.action.BIND_SERVICE_CALL. It keeps the IUICallback it is given,
  * writes one line per request (method and arguments), answers getCallInfo/getAllCallInfos from
  * the calls the app has been told of (it listens to UIManager as any call-state listener does),
- * and echoes the dialer as the device does. It opens no network connection.
+ * and echoes the dialer, the current call, conference, mute, DTMF digits and media status as the
+ * device does.
+ * It opens no network connection.
  */
 package com.telvivik.device;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
+import android.view.KeyEvent;
 import android.view.Surface;
 
+import com.telvivik.mtservice.CallAttribute;
 import com.telvivik.mtservice.CallInfo;
 import com.telvivik.mtservice.DialerInfo;
 import com.telvivik.mtservice.ExternLine;
@@ -20,6 +24,8 @@ import com.telvivik.mtservice.IUICallback;
 import com.telvivik.phone.CallStateListener;
 import com.telvivik.phone.UIManager;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -35,9 +41,11 @@ public class CallService extends IAndroidService.Stub {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private IUICallback mCallback;
     private String mDialNumber = "";
+    private String mDtmfDigits = "";
+    private int mMute;
 
     private final CallStateListener mCallTracker = new CallStateListener() {
-        @Override public void onStateIdle() { mCalls.clear(); }
+        @Override public void onStateIdle() { mCalls.clear(); mDtmfDigits = ""; mMute = 0; }
         @Override public void onStateTrying(CallInfo ci) { track(ci); }
         @Override public void onStateAlerting(CallInfo ci) { track(ci); }
         @Override public void onStateRing(CallInfo ci) { track(ci); }
@@ -210,20 +218,89 @@ public class CallService extends IAndroidService.Stub {
     @Override public void setInputMethod(int callId, int inputFlag) { log("setInputMethod", callId, inputFlag); }
     @Override public void setExternLine(int externLine) { log("setExternLine", externLine); }
     @Override public void setCallMode(int mode) { log("setCallMode", mode); }
-    @Override public void setCurrentCall(int callid) { log("setCurrentCall", callid); }
+    /** The call made current is reported back as the device's current session. */
+    @Override
+    public void setCurrentCall(int callid) {
+        log("setCurrentCall", callid);
+        final CallInfo ci = mCalls.get(callid);
+        if (ci != null) {
+            echo(new Event() {
+                @Override
+                public void send(IUICallback callback) throws RemoteException {
+                    callback.onSessionCurrentChanged(ci);
+                }
+            });
+        }
+    }
+
     @Override public void setVideoMode(int mode, int modeCount) { log("setVideoMode", mode, modeCount); }
     @Override public void selectCall(int callid) { log("selectCall", callid); }
     @Override public void setVideoAdFile(String file) { log("setVideoAdFile", file); }
     @Override public void setAutoRedial(int type) { log("setAutoRedial", type); }
     @Override public void setCallCompletion(int type) { log("setCallCompletion", type); }
     @Override public void setVolume(int value) { log("setVolume", value); }
-    @Override public void pressKey(int key) { log("pressKey", key); }
-    @Override public void setMute() { log("setMute"); }
+    /** A dial key pressed in a talking call is sent as DTMF; the digits sent so far are echoed. */
+    @Override
+    public void pressKey(int key) {
+        log("pressKey", key);
+        final CallInfo talking = talkingCall();
+        // KEYCODE_0..KEYCODE_9, KEYCODE_STAR and KEYCODE_POUND follow each other as "0123456789*#".
+        if (talking != null && key >= KeyEvent.KEYCODE_0 && key <= KeyEvent.KEYCODE_POUND) {
+            mDtmfDigits += UIManager.DIALPAD_CHARACTER.charAt(key - KeyEvent.KEYCODE_0);
+            final String digits = mDtmfDigits;
+            echo(new Event() {
+                @Override
+                public void send(IUICallback callback) throws RemoteException {
+                    callback.onSessionDtmfInput(talking.getCallId(), digits);
+                }
+            });
+        }
+    }
+
+    private CallInfo talkingCall() {
+        for (CallInfo ci : mCalls.values()) {
+            if (ci.getCallState() == CallInfo.CALL_STATE_TALKING) {
+                return ci;
+            }
+        }
+        return null;
+    }
+
+    /** Mute toggles the microphone and is reported back as the mute event. */
+    @Override
+    public void setMute() {
+        log("setMute");
+        mMute = 1 - mMute;
+        final int mute = mMute;
+        echo(new Event() {
+            @Override
+            public void send(IUICallback callback) throws RemoteException {
+                callback.onEventMute(mute);
+            }
+        });
+    }
     @Override public void record() { log("record"); }
     @Override public void callTransfer() { log("callTransfer"); }
     @Override public void callForward() { log("callForward"); }
     @Override public void callHold() { log("callHold"); }
-    @Override public void conference() { log("conference"); }
+    /** With two calls, conference joins them: the talking one (or the first) leads, both talk. */
+    @Override
+    public void conference() {
+        log("conference");
+        if (mCalls.size() == 2) {
+            List<CallInfo> calls = new ArrayList<>(mCalls.values());
+            final CallInfo ci = talkingCall() != null ? talkingCall() : calls.get(0);
+            final CallInfo confCi = calls.get(calls.get(0) == ci ? 1 : 0);
+            ci.setCallState(CallInfo.CALL_STATE_TALKING);
+            confCi.setCallState(CallInfo.CALL_STATE_TALKING);
+            echo(new Event() {
+                @Override
+                public void send(IUICallback callback) throws RemoteException {
+                    callback.onStateConference(ci, confCi);
+                }
+            });
+        }
+    }
     @Override public void split() { log("split"); }
     @Override public void newCall() { log("newCall"); }
     @Override public void audio() { log("audio"); }
@@ -237,6 +314,42 @@ public class CallService extends IAndroidService.Stub {
     @Override public void setRemoteSurface(Surface remote) { log("setRemoteSurface", remote != null); }
     @Override public void setSurface(int index, Surface surface) { log("setSurface", index, surface != null); }
     @Override public void pressKeyWithSession(int keyCode, int[] sessions, int joinFlag) { log("pressKeyWithSession", keyCode, sessions, joinFlag); }
-    @Override public void getMediaStatus(int callId) { log("getMediaStatus", callId); }
+    /** The media of a call are answered as its call attributes, as the device's media engine reports them. */
+    @Override
+    public void getMediaStatus(int callId) {
+        log("getMediaStatus", callId);
+        if (mCalls.containsKey(callId)) {
+            final CallAttribute attr = mediaStatus();
+            echo(new Event() {
+                @Override
+                public void send(IUICallback callback) throws RemoteException {
+                    callback.onSessionCallAttribute(attr);
+                }
+            });
+        }
+    }
+
+    /** CallAttribute is built only from a parcel; its own private setters fill it here. */
+    private static CallAttribute mediaStatus() {
+        try {
+            Constructor<CallAttribute> constructor = CallAttribute.class.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            CallAttribute attr = constructor.newInstance();
+            call(attr, "setAudio", new Class<?>[] {String.class, int.class, int.class}, "G.722", 64000, 64000);
+            call(attr, "setVideoCodec", new Class<?>[] {String.class}, "H.264");
+            Class<?>[] frame = {String.class, int.class, int.class, int.class, int.class};
+            call(attr, "setVideoEncode", frame, "VGA", 640, 480, 512000, 25);
+            call(attr, "setVideoDecode", frame, "VGA", 640, 480, 512000, 25);
+            return attr;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void call(Object target, String name, Class<?>[] types, Object... args) throws ReflectiveOperationException {
+        Method method = target.getClass().getDeclaredMethod(name, types);
+        method.setAccessible(true);
+        method.invoke(target, args);
+    }
     @Override public void setFpsLevel(int fpsLevel) { log("setFpsLevel", fpsLevel); }
 }

@@ -13,8 +13,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.location.Country;
+import android.location.ICountryDetector;
+import android.location.ICountryListener;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -26,13 +30,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.telvivik.dsskey.IDssKeyManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,6 +49,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class Device {
@@ -57,6 +66,27 @@ public class Device {
     private final List<String> mReplies = new ArrayList<>();
     private int mToastsSeen;
     private int mScreens;
+
+    public Device() {
+        // The key store the call service registers in the ServiceManager.
+        ShadowServiceManager.addBinderService(KeyStore.NAME, IDssKeyManager.class, new KeyStore());
+        // The platform's country detector, which falls back to the locale's country as a device
+        // without a network location does.
+        ShadowServiceManager.addBinderService(Context.COUNTRY_DETECTOR, ICountryDetector.class, new ICountryDetector.Stub() {
+            @Override
+            public Country detectCountry() {
+                return new Country(Locale.getDefault().getCountry(), Country.COUNTRY_SOURCE_LOCALE);
+            }
+
+            @Override
+            public void addCountryListener(ICountryListener listener) {
+            }
+
+            @Override
+            public void removeCountryListener(ICountryListener listener) {
+            }
+        });
+    }
 
     public static synchronized CallService callService() {
         if (sCallService == null) {
@@ -361,7 +391,10 @@ public class Device {
         }
         boolean byText = view instanceof TextView && text.contentEquals(((TextView) view).getText());
         boolean byId = view.getId() > 0 && text.equals(idName(view));
-        if (byText || byId) {
+        // A key that shows only an icon is found by the icon's name.
+        boolean byIcon = view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                && text.equals(resourceName(shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId()));
+        if (byText || byId || byIcon) {
             View target = view;
             while (!target.isClickable() && !target.isLongClickable() && target.getParent() instanceof View
                     && !(target.getParent() instanceof AdapterView)) {
@@ -373,8 +406,12 @@ public class Device {
     }
 
     private String idName(View view) {
+        return resourceName(view.getId());
+    }
+
+    private String resourceName(int id) {
         try {
-            return view.getResources().getResourceEntryName(view.getId());
+            return id == 0 ? null : mApp.getResources().getResourceEntryName(id);
         } catch (RuntimeException e) {
             return null;
         }

@@ -83,7 +83,7 @@ public class Notify {
         map.put(Notify.NTF_XFER_DISABLED, R.string.ntf_xfer_disabled);
         map.put(Notify.NTF_CONF_DISABLED, R.string.ntf_conf_disabled);
         map.put(Notify.NTF_NUMBER_EMPTY, R.string.ntf_number_empty);
-        map.put(Notify.NTF_SEL_SESSION_INVALID, R.string.ntf_session_key_invalid);
+        map.put(Notify.NTF_SELECTION_KEY_INVALID, R.string.ntf_session_key_invalid);
         map.put(Notify.NTF_BLF_LIST_NUMBER_NOT_PUSH, R.string.ntf_blflist_number_not_push);
         map.put(Notify.NTF_HEADSET_NO_CONNECTED, R.string.ntf_headset_no_connected);
         map.put(Notify.NTF_CONF_XFER_DISABLED, R.string.ntf_conf_xfer_disabled);

@@ -159,6 +159,8 @@ public class VolumePanel extends RelativeLayout implements View.OnClickListener 
             } finally {
                 mWakeLock.release();
             }
+            // The call service plays the call's audio, so it gets the new volume too.
+            UIManager.getDefault().setVolume(audioManager.getStreamVolume(streamType));
 
             // Keep the ringer mode in line with the ring volume.
             int mRingVolume = audioManager.getStreamVolume(2);
