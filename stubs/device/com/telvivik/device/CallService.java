@@ -4,14 +4,18 @@
  * writes one line per request (method and arguments), answers getCallInfo/getAllCallInfos from
  * the calls the app has been told of (it listens to UIManager as any call-state listener does),
  * and echoes the dialer, the current call, conference, mute, DTMF digits and media status as the
- * device does.
+ * device does. As the ROM does, it reports the calls as the platform's telephony call state.
  * It opens no network connection.
  */
 package com.telvivik.device;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.Surface;
 
@@ -23,6 +27,8 @@ import com.telvivik.mtservice.IAndroidService;
 import com.telvivik.mtservice.IUICallback;
 import com.telvivik.phone.CallStateListener;
 import com.telvivik.phone.UIManager;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -60,6 +66,24 @@ public class CallService extends IAndroidService.Stub {
         @Override public void onSessionHeld(CallInfo ci) { track(ci); }
         @Override public void onSessionEnd(int callid, int reason, CallInfo ci) { mCalls.remove(ci != null ? ci.getCallId() : callid); }
     };
+
+    /** The ROM reports the phone's calls to the platform as its telephony call state. */
+    private final CallStateListener mTelephony = new CallStateListener() {
+        @Override public void onStateIdle() { telephony(TelephonyManager.CALL_STATE_IDLE); }
+        @Override public void onStateRing(CallInfo ci) { telephony(TelephonyManager.CALL_STATE_RINGING); }
+        @Override public void onStateTrying(CallInfo ci) { telephony(TelephonyManager.CALL_STATE_OFFHOOK); }
+        @Override public void onStateAlerting(CallInfo ci) { telephony(TelephonyManager.CALL_STATE_OFFHOOK); }
+        @Override public void onStateTalking(CallInfo ci) { telephony(TelephonyManager.CALL_STATE_OFFHOOK); }
+        @Override public void onStateHolding(CallInfo ci) { telephony(TelephonyManager.CALL_STATE_OFFHOOK); }
+        @Override public void onStateHeld(CallInfo ci) { telephony(TelephonyManager.CALL_STATE_OFFHOOK); }
+        @Override public void onStateConference(CallInfo ci, CallInfo confCi) { telephony(TelephonyManager.CALL_STATE_OFFHOOK); }
+        @Override public void onStateConfHolding(CallInfo ci, CallInfo confCi) { telephony(TelephonyManager.CALL_STATE_OFFHOOK); }
+    };
+
+    private static void telephony(int state) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
+    }
 
     private void track(CallInfo ci) {
         if (ci != null) {
@@ -127,6 +151,7 @@ public class CallService extends IAndroidService.Stub {
         log("registerUICallback");
         mCallback = callback;
         UIManager.getDefault().listen(mCallTracker, 1);
+        UIManager.getDefault().listen(mTelephony, 1);
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.location.Country;
+import android.media.AudioManager;
 import android.location.ICountryDetector;
 import android.location.ICountryListener;
 import android.graphics.Bitmap;
@@ -86,6 +87,10 @@ public class Device {
             public void removeCountryListener(ICountryListener listener) {
             }
         });
+        // The device's audio starts at its default call and ring volumes.
+        AudioManager audio = (AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 4, 0);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
     }
 
     public static synchronized CallService callService() {

@@ -1,0 +1,67 @@
+package com.telvivik.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.telvivik.device.Device;
+import com.telvivik.phone.ui.CallPanel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * J6: the in-call soft keys reach the call service, MORE pages them; two calls show a current and
+ * an other card, a tap makes a card current; holding and conference redraw the cards.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InCallKeysTest {
+    private final Device mDevice = new Device();
+
+    private List<String> texts() {
+        return Device.texts(mDevice.foregroundWindow());
+    }
+
+    private List<String> click(String text) {
+        mDevice.click(mDevice.findView(text), false);
+        return Device.callService().takeRequests();
+    }
+
+    private int currentCallId() {
+        CallPanel panel = (CallPanel) mDevice.foregroundActivity().findViewById(R.id.call_ui_list);
+        return panel.getCurrent().getCallId();
+    }
+
+    @Test
+    public void softKeysCardsAndStates() {
+        mDevice.pump();
+        mDevice.run("onStateTalking -c 1 --callednumber 200 -n Bob");
+        assertEquals(Arrays.asList("callHold()"), click("Hold"));
+        assertEquals(Arrays.asList("setMute()"), click("Mute"));
+        assertEquals(Arrays.asList("callTransfer()"), click("Transfer"));
+        click("More");
+        assertTrue(texts().toString(), texts().containsAll(Arrays.asList("New call", "Keypad", "Record", "Codec")));
+        assertEquals(Arrays.asList("newCall()"), click("New call"));
+        assertEquals(Arrays.asList("record()"), click("Record"));
+        click("More");
+        assertTrue(texts().contains("Hold"));
+
+        mDevice.run("onStateHolding -c 1 --callednumber 200 -n Bob");
+        assertTrue(texts().toString(), texts().containsAll(Arrays.asList("Holding", "Resume")));
+        assertEquals(Arrays.asList("callHold()"), click("Resume"));
+
+        mDevice.run("onSessionTalking -c 2 --callednumber 300 -n Carol");
+        assertEquals(Arrays.asList("Carol", "300", "L1", "Bob", "200", "Holding", "L1"), texts().subList(0, 7));
+        assertEquals(1, currentCallId());
+        assertEquals(Arrays.asList("setCurrentCall(2)"), click("Carol"));
+        assertEquals(2, currentCallId());
+
+        assertEquals(Arrays.asList("conference()"), click("Conf"));
+        assertTrue(texts().toString(), texts().containsAll(Arrays.asList("Carol", "Bob", "Conference", "Split")));
+        assertEquals(Arrays.asList("split()"), click("Split"));
+        assertEquals(Arrays.asList("hangup()", "setUIState(1)"), click("ic_call_hook"));
+    }
+}

@@ -1,0 +1,51 @@
+package com.telvivik.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.telvivik.device.Device;
+import com.telvivik.phone.ui.CallScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** J5: a ring opens the call screen with the caller's card; answer, talking with a timer, reject. */
+@RunWith(RobolectricTestRunner.class)
+public class IncomingCallTest {
+    private final Device mDevice = new Device();
+
+    private List<String> texts() {
+        return Device.texts(mDevice.foregroundWindow());
+    }
+
+    private List<String> click(String text) {
+        mDevice.click(mDevice.findView(text), false);
+        return Device.callService().takeRequests();
+    }
+
+    @Test
+    public void ringAnswerTalkAndReject() {
+        mDevice.pump();
+        mDevice.run("onStateRing -c 1 --callednumber 200 -n Bob -to 30");
+        assertTrue(mDevice.foregroundActivity() instanceof CallScreen);
+        assertEquals(Arrays.asList("Bob", "200", "30 s", "L1"), texts());
+        assertEquals(Arrays.asList("audio()"), click("ic_call_answer_audio"));
+
+        mDevice.run("onStateTalking -c 1 --callednumber 200 -n Bob");
+        assertTrue(texts().toString(), texts().containsAll(Arrays.asList("Bob", "200", "00:00", "Hold")));
+        mDevice.advance(3000);
+        assertTrue(texts().toString(), texts().contains("00:03"));
+
+        mDevice.run("onStateIdle");
+        assertNull(mDevice.foregroundActivity());
+
+        mDevice.run("onStateRing -c 2 --callednumber 300 -n Carol");
+        assertEquals(Arrays.asList("hangup()", "setUIState(1)"), click("ic_call_hook"));
+        assertNull(mDevice.foregroundActivity());
+    }
+}

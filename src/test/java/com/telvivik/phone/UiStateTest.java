@@ -1,0 +1,25 @@
+package com.telvivik.phone;
+
+import static org.junit.Assert.assertEquals;
+
+import com.telvivik.device.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/** J17: the call screen reports its resume and its pause to the call service through PhoneUiStateManager. */
+@RunWith(RobolectricTestRunner.class)
+public class UiStateTest {
+    @Test
+    public void callScreenReportsResumeAndPause() {
+        Device device = new Device();
+        device.pump();
+        Device.callService().takeRequests();
+        assertEquals(Arrays.asList("call service <- setUIState(0)"),
+                device.run("onStateRing -c 1 --callednumber 200 -n Bob").subList(0, 1));
+        assertEquals(Arrays.asList("call service <- setUIState(1)", "window: none"), device.run("onStateIdle"));
+    }
+}

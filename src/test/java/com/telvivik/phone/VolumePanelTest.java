@@ -1,0 +1,45 @@
+package com.telvivik.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ImageView;
+
+import com.telvivik.device.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** J15: the volume controls send setVolume and setMute; the mute icon follows the mute event. */
+@RunWith(RobolectricTestRunner.class)
+public class VolumePanelTest {
+    private final Device mDevice = new Device();
+
+    private List<String> click(String text) {
+        mDevice.click(mDevice.findView(text), false);
+        return Device.callService().takeRequests();
+    }
+
+    private int muteIcon() {
+        ImageView mute = (ImageView) mDevice.findView("volume_mute");
+        return shadowOf(mute.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void volumeAndMuteReachTheCallService() {
+        mDevice.pump();
+        mDevice.run("onStateTalking -c 1 --callednumber 200 -n Bob");
+
+        assertEquals(Arrays.asList("setVolume(5)"), click("volume_up"));
+        assertEquals(Arrays.asList("setVolume(4)"), click("volume_down"));
+        assertEquals(R.drawable.ic_call_mute, muteIcon());
+        assertEquals(Arrays.asList("setMute()"), click("volume_mute"));
+        assertEquals(R.drawable.ic_call_unmute, muteIcon());
+        assertEquals(Arrays.asList("setMute()"), click("volume_mute"));
+        assertEquals(R.drawable.ic_call_mute, muteIcon());
+    }
+}
