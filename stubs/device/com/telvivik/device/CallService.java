@@ -304,6 +304,7 @@ public class CallService extends IAndroidService.Stub {
             }
         });
     }
+
     @Override public void record() { log("record"); }
     @Override public void callTransfer() { log("callTransfer"); }
     @Override public void callForward() { log("callForward"); }
@@ -314,7 +315,8 @@ public class CallService extends IAndroidService.Stub {
         log("conference");
         if (mCalls.size() == 2) {
             List<CallInfo> calls = new ArrayList<>(mCalls.values());
-            final CallInfo ci = talkingCall() != null ? talkingCall() : calls.get(0);
+            CallInfo talking = talkingCall();
+            final CallInfo ci = talking != null ? talking : calls.get(0);
             final CallInfo confCi = calls.get(calls.get(0) == ci ? 1 : 0);
             ci.setCallState(CallInfo.CALL_STATE_TALKING);
             confCi.setCallState(CallInfo.CALL_STATE_TALKING);
@@ -326,6 +328,7 @@ public class CallService extends IAndroidService.Stub {
             });
         }
     }
+
     @Override public void split() { log("split"); }
     @Override public void newCall() { log("newCall"); }
     @Override public void audio() { log("audio"); }
@@ -376,5 +379,6 @@ public class CallService extends IAndroidService.Stub {
         method.setAccessible(true);
         method.invoke(target, args);
     }
+
     @Override public void setFpsLevel(int fpsLevel) { log("setFpsLevel", fpsLevel); }
 }
