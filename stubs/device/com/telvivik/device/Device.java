@@ -25,6 +25,7 @@ import android.graphics.Rect;
 import android.location.Country;
 import android.location.ICountryDetector;
 import android.location.ICountryListener;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
@@ -40,6 +41,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -104,6 +106,10 @@ public class Device {
             public void removeCountryListener(ICountryListener listener) {
             }
         });
+        // The device's audio starts at its default call and ring volumes.
+        AudioManager audio = (AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 4, 0);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
     }
 
     private static void newBoot() {
@@ -473,6 +479,7 @@ public class Device {
 
     /** The shown view whose text is TEXT, or whose id is named TEXT, front window first. */
     public View findView(String text) {
+        pump();
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View found = findView(roots.get(i), text);
@@ -498,7 +505,10 @@ public class Device {
         }
         boolean byText = view instanceof TextView && text.contentEquals(((TextView) view).getText());
         boolean byId = view.getId() > 0 && text.equals(idName(view));
-        if (byText || byId) {
+        // A key that shows only an icon is found by the icon's name.
+        boolean byIcon = view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                && text.equals(resourceName(shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId()));
+        if (byText || byId || byIcon) {
             View target = view;
             while (!target.isClickable() && !target.isLongClickable() && target.getParent() instanceof View
                     && !(target.getParent() instanceof AdapterView)) {
@@ -510,8 +520,12 @@ public class Device {
     }
 
     private String idName(View view) {
+        return resourceName(view.getId());
+    }
+
+    private String resourceName(int id) {
         try {
-            return view.getResources().getResourceEntryName(view.getId());
+            return id == 0 ? null : mApp.getResources().getResourceEntryName(id);
         } catch (RuntimeException e) {
             return null;
         }

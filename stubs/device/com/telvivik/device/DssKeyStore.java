@@ -16,6 +16,10 @@ import com.telvivik.dsskey.DssLineKey;
 import com.telvivik.dsskey.DssMemoryKey;
 import com.telvivik.dsskey.IDssKeyCallback;
 import com.telvivik.dsskey.IDssKeyManager;
+import com.telvivik.mtservice.CallInfo;
+import com.telvivik.mtservice.DialerInfo;
+import com.telvivik.phone.CallStateListener;
+import com.telvivik.phone.UIManager;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -31,9 +35,45 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class DssKeyStore extends IDssKeyManager.Stub {
     private final Map<Integer, DssKey> mKeys = new TreeMap<>();
     private final Map<String, String> mSettings = new HashMap<>();
+    /** The call state whose soft keys the call state machine offers; the store hears it as any listener. */
+    private String mCallState = "Idle";
+
+    private final CallStateListener mStateTracker = new CallStateListener() {
+        @Override public void onStateIdle() { mCallState = "Idle"; }
+        @Override public void onStatePredial(DialerInfo di) { mCallState = "Dialer"; }
+        @Override public void onStateDialing(DialerInfo di) { mCallState = "Dialer"; }
+        @Override public void onStateTrying(CallInfo ci) { mCallState = "Trying"; }
+        @Override public void onStateAlerting(CallInfo ci) { mCallState = "Alerting"; }
+        @Override public void onStateRing(CallInfo ci) { mCallState = "Ringing"; }
+        @Override public void onStateTalking(CallInfo ci) { mCallState = "Talking"; }
+        @Override public void onStateHolding(CallInfo ci) { mCallState = "Holding"; }
+        @Override public void onStateHeld(CallInfo ci) { mCallState = "Held"; }
+        @Override public void onStateConference(CallInfo ci, CallInfo confCi) { mCallState = "Conference"; }
+        @Override public void onStateConfHolding(CallInfo ci, CallInfo confCi) { mCallState = "Conference Holding"; }
+        @Override public void onStateTransferring(CallInfo ci) { mCallState = "Transferring"; }
+        @Override public void onStateEnding(int reason, CallInfo ci) { mCallState = "Ending"; }
+        @Override public void onSessionCurrentChanged(CallInfo ci) { mCallState = stateName(ci.getCallState()); }
+    };
+
+    private static String stateName(int state) {
+        switch (state) {
+            case CallInfo.CALL_STATE_TRYING: return "Trying";
+            case CallInfo.CALL_STATE_ALERTING: return "Alerting";
+            case CallInfo.CALL_STATE_RINGING: return "Ringing";
+            case CallInfo.CALL_STATE_TALKING: return "Talking";
+            case CallInfo.CALL_STATE_HOLDING: return "Holding";
+            case CallInfo.CALL_STATE_HELD: return "Held";
+            case CallInfo.CALL_STATE_CONFERENCE: return "Conference";
+            case CallInfo.CALL_STATE_CONF_HOLDING: return "Conference Holding";
+            case CallInfo.CALL_STATE_TRANSFERRING: return "Transferring";
+            case CallInfo.CALL_STATE_ENDING: return "Ending";
+            default: return "Idle";
+        }
+    }
     private final List<IDssKeyCallback> mCallbacks = new CopyOnWriteArrayList<>();
 
     DssKeyStore(String path) {
+        UIManager.getDefault().listen(mStateTracker, UIManager.LISTEN);
         try (BufferedReader reader = new BufferedReader(new FileReader(path))) {
             for (String line; (line = reader.readLine()) != null; ) {
                 line = line.trim();
@@ -186,16 +226,13 @@ public class DssKeyStore extends IDssKeyManager.Stub {
 
     /**
      * The soft keys of the call state machine's state: the ';'-separated marks and the disabled
-     * ones; the dialer's while it is open (transfer and conference need a call), else the calls'.
+     * ones (transfer and conference in the dialer need a call).
      */
     @Override
     public synchronized String[] getCsmSoftKeyValues() {
-        CallService calls = Device.callService();
-        if (calls.inDialer()) {
-            return new String[] {mSettings.getOrDefault("dialer softkeys", ""),
-                    mSettings.getOrDefault(calls.hasCalls() ? "dialer softkeys disabled" : "dialer softkeys disabled without calls", "")};
-        }
-        return new String[] {mSettings.getOrDefault("softkeys", ""), mSettings.getOrDefault("softkeys disabled", "")};
+        String state = "softkeys " + mCallState;
+        return new String[] {mSettings.getOrDefault(state, ""),
+                mSettings.getOrDefault(state + (Device.callService().hasCalls() ? " disabled" : " disabled without calls"), "")};
     }
 
     /** The soft keys of the DSS key panel, in the same form. */

@@ -39,7 +39,7 @@ public class DialerCallPickTest {
         mDevice.click(list.getChildAt(2), false);
         assertEquals(Arrays.asList("callTransfer()", "selectCall(2)"), Device.callService().takeRequests());
 
-        input("click Conference");
+        input("click Conf");
         assertEquals("Pick the calls to join in a conference", Device.texts(mDevice.foregroundWindow()).get(0));
     }
 }

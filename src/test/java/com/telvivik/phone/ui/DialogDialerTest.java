@@ -32,7 +32,7 @@ public class DialogDialerTest {
         input("key 1");
         Device.callService().takeRequests();
 
-        input("click Dialpad");
+        input("click Keypad");
         assertTrue(dialer.isShowing());
         assertEquals("1", Device.texts(mDevice.foregroundWindow()).get(0));
         input("click 5");
