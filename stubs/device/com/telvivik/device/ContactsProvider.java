@@ -5,8 +5,10 @@
  * with its name_net column) and the directory providers com.telvivik.ldap.directory.provider and
  * com.telvivik.url.directory.provider. It answers from one plain data file,
  * stubs/contacts/contacts.conf (or the file named by the system property "telvivik.contacts"),
- * matching the number asked and the "column=?" / "column!=value" selections itself. Device
- * registers it at boot.
+ * matching the number asked, the text typed for a filter (Contacts.CONTENT_FILTER_URI) and the
+ * "column=?" / "column!=value" selections itself. Rows can be added, changed and removed (as the
+ * contacts app and the call log do); each change is told to the observers of the row's URI.
+ * Device registers it at boot.
  */
 package com.telvivik.device;
 
@@ -87,11 +89,18 @@ public class ContactsProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         List<String> path = uri.getPathSegments();
         String table = uri.getAuthority();
         String number = null;
-        if (ContactsContract.AUTHORITY.equals(table) && "phone_lookup".equals(path.get(0))) {
+        String filter = null;
+        if (ContactsContract.AUTHORITY.equals(table) && path.size() == 3 && "filter".equals(path.get(1))) {
+            // Contacts.CONTENT_FILTER_URI: the local contacts whose name or number holds the text
+            // typed; the other directories' providers answer only lookups here.
+            String directory = uri.getQueryParameter(ContactsContract.DIRECTORY_PARAM_KEY);
+            table = directory == null || directory.equals("0") || directory.equals("1") ? "contacts" : "";
+            filter = path.get(2).toLowerCase();
+        } else if (ContactsContract.AUTHORITY.equals(table) && "phone_lookup".equals(path.get(0))) {
             String directory = uri.getQueryParameter(ContactsContract.DIRECTORY_PARAM_KEY);
             if (directory != null && !directory.equals("0") && !directory.equals("1")) {
                 // As the contacts provider does: another directory's lookup goes to its provider.
@@ -115,6 +124,10 @@ public class ContactsProvider extends ContentProvider {
             number = uri.getLastPathSegment();
         }
         List<Map<String, String>> rows = select(table, number, selection, args, sortOrder);
+        if (filter != null) {
+            final String typed = filter;
+            rows.removeIf(row -> !(cell(row, "display_name") + " " + cell(row, "number")).toLowerCase().contains(typed));
+        }
         String[] columns = projection;
         if (columns == null) {
             columns = rows.isEmpty() ? new String[0] : rows.get(0).keySet().toArray(new String[0]);
@@ -217,18 +230,68 @@ public class ContactsProvider extends ContentProvider {
         return null;
     }
 
+    /** A new row, as the contacts app or the call service's call log adds one; its URI. */
     @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        throw new UnsupportedOperationException("read-only stand-in");
+    public synchronized Uri insert(Uri uri, ContentValues values) {
+        String table = target(uri)[0];
+        List<Map<String, String>> rows = mTables.computeIfAbsent(table, name -> new ArrayList<>());
+        Map<String, String> row = new LinkedHashMap<>();
+        long id = 1;
+        for (Map<String, String> other : rows) {
+            other.keySet().forEach(column -> row.put(column, ""));
+            id = Math.max(id, Long.parseLong(other.get("_id")) + 1);
+        }
+        row.put("_id", String.valueOf(id));
+        values.keySet().forEach(column -> row.put(column, values.getAsString(column)));
+        rows.add(row);
+        return changed(uri, table, row);
+    }
+
+    /** Removes the rows of a URI (a table or one row) that match the selection. */
+    @Override
+    public synchronized int delete(Uri uri, String selection, String[] args) {
+        List<Map<String, String>> found = rows(uri, selection, args);
+        String table = target(uri)[0];
+        for (Map<String, String> row : found) {
+            mTables.get(table).remove(row);
+            changed(uri, table, row);
+        }
+        return found.size();
     }
 
     @Override
-    public int delete(Uri uri, String selection, String[] args) {
-        throw new UnsupportedOperationException("read-only stand-in");
+    public synchronized int update(Uri uri, ContentValues values, String selection, String[] args) {
+        List<Map<String, String>> found = rows(uri, selection, args);
+        for (Map<String, String> row : found) {
+            values.keySet().forEach(column -> row.put(column, values.getAsString(column)));
+            changed(uri, target(uri)[0], row);
+        }
+        return found.size();
     }
 
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        throw new UnsupportedOperationException("read-only stand-in");
+    /** The table a URI names and the row id it ends with (or null). */
+    private static String[] target(Uri uri) {
+        List<String> path = new ArrayList<>(uri.getPathSegments());
+        String id = !path.isEmpty() && path.get(path.size() - 1).matches("\\d+") ? path.remove(path.size() - 1) : null;
+        return new String[] { String.join("/", path), id };
+    }
+
+    private List<Map<String, String>> rows(Uri uri, String selection, String[] args) {
+        String[] target = target(uri);
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> row : mTables.getOrDefault(target[0], new ArrayList<>())) {
+            if ((target[1] == null || target[1].equals(row.get("_id"))) && matches(row, selection, args)) {
+                found.add(row);
+            }
+        }
+        return found;
+    }
+
+    /** Tells the observers of the row's URI (and of its table, which watch descendants) of a change. */
+    private Uri changed(Uri uri, String table, Map<String, String> row) {
+        Uri rowUri = new Uri.Builder().scheme("content").authority(uri.getAuthority()).path(table)
+                .appendPath(row.get("_id")).build();
+        getContext().getContentResolver().notifyChange(rowUri, null);
+        return rowUri;
     }
 }

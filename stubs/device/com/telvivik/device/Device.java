@@ -1,9 +1,10 @@
 /*
  * The device stand-in: plays Android's part around the app under Robolectric. It serves the call
  * service and settings stand-ins for the intents the app binds, registers the call service's key
- * store, the contacts provider and the country detector, creates the activities and services the
- * app starts or binds, delivers input (bridge commands, broadcasts, dial intents, keys, clicks,
- * swipes, the lock screen, key store changes, "dsskeybar" calls) and describes what shows: the call
+ * store, the contacts provider with the contacts app's picker, another app (Notes) and the country
+ * detector, creates the activities and services the app starts or binds, delivers input (bridge
+ * commands, broadcasts, dial intents, keys, clicks, typed text, swipes, the lock screen, key store
+ * changes, "dsskeybar" calls, an app's removal, config and provider changes) and describes what shows: the call
  * service's requests, toasts, the foreground window (with the full-screen system window it lies
  * on) with its visible texts, and a PNG of it under target/screens.
  */
@@ -16,8 +17,13 @@ import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,10 +33,12 @@ import android.location.ICountryDetector;
 import android.location.ICountryListener;
 import android.net.Uri;
 import android.os.IBinder;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.ServiceManager;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.text.Selection;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -39,11 +47,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.internal.dsskey.IDssKeyBarService;
+import com.telvivik.config.ConfigManager;
 import com.telvivik.dsskey.DssKeyManager;
 
 import org.robolectric.Robolectric;
@@ -51,22 +63,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 public class Device {
     public static final String ACTION_CALL_SERVICE = "com.telvivik.mtservice.intent.action.BIND_SERVICE_CALL";
     public static final String ACTION_SETTINGS_SERVICE = "com.telvivik.mtservice.intent.action.BIND_SERVICE_SETTINGS";
     private static final String ACTION_BRIDGE = "com.broadcom.bavs.intent.action.CMD_SMS";
+    public static final String NOTES_PACKAGE = "com.telvivik.notes";
 
     private static CallService sCallService;
     private static SettingsService sSettingsService;
@@ -77,6 +93,8 @@ public class Device {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
+    /** The intent each activity was started by, as its caller recorded it. */
+    private final Map<ActivityController<? extends Activity>, Intent> mIntents = new HashMap<>();
     private final Map<String, Service> mServices = new HashMap<>();
     private final List<String> mReplies = new ArrayList<>();
     private int mToastsSeen;
@@ -89,6 +107,16 @@ public class Device {
         ServiceManager.addService(DssKeyManager.SERVICE_TELVIVIK_DSSKEY, dssKeyStore());
         // The contacts, call log and directory providers of the device's other apps.
         ContactsProvider.register();
+        // The contacts app's picker, which answers ACTION_PICK on the contacts.
+        ShadowPackageManager packages = shadowOf(mApp.getPackageManager());
+        ComponentName picker = new ComponentName(mApp.getPackageName(), ContactPicker.class.getName());
+        packages.addActivityIfNotPresent(picker);
+        IntentFilter pick = new IntentFilter(Intent.ACTION_PICK);
+        pick.addDataScheme("content");
+        pick.addDataAuthority(ContactsContract.AUTHORITY, null);
+        packages.addIntentFilterForActivity(picker, pick);
+        // Another app on the device, which a DSS key can start and "uninstall" removes.
+        install(NOTES_PACKAGE, NOTES_PACKAGE + ".NotesActivity", "Notes");
         // The country detector service, which tells the country of the device's locale.
         ShadowServiceManager.addBinderService(Context.COUNTRY_DETECTOR, ICountryDetector.class, new ICountryDetector.Stub() {
             @Override
@@ -104,6 +132,27 @@ public class Device {
             public void removeCountryListener(ICountryListener listener) {
             }
         });
+    }
+
+    /** Installs a launcher app of one activity. */
+    private void install(String pkg, String activityName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = pkg;
+        activity.name = activityName;
+        activity.nonLocalizedLabel = label;
+        activity.exported = true;
+        activity.applicationInfo = info.applicationInfo;
+        ShadowPackageManager packages = shadowOf(mApp.getPackageManager());
+        packages.installPackage(info);
+        packages.addOrUpdateActivity(activity);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(new ComponentName(pkg, activityName), launcher);
     }
 
     private static void newBoot() {
@@ -184,7 +233,7 @@ public class Device {
     public boolean idle() {
         boolean busy = false;
         for (int round = 0; round < 100; round++) {
-            boolean ran = false;
+            boolean ran = awaitBackground();
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 if (looper.getThread().isAlive() && !shadowOf(looper).isIdle()) {
                     ran = true;
@@ -197,6 +246,17 @@ public class Device {
             busy = true;
         }
         return busy;
+    }
+
+    /** Waits for the app's background tasks (AsyncTask, as loaders use) to end; true if there were any. */
+    private static boolean awaitBackground() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        boolean waited = false;
+        for (int i = 0; i < 1000 && pool.getCompletedTaskCount() < pool.getTaskCount(); i++) {
+            waited = true;
+            SystemClock.sleep(5);
+        }
+        return waited;
     }
 
     /** Lets the app's own delayed work (timers, dismiss delays) run as if the time had passed. */
@@ -261,7 +321,9 @@ public class Device {
                 if (top != null) {
                     top.pause().stop();
                 }
-                mActivities.add(Robolectric.buildActivity(cls, intent).setup());
+                ActivityController<? extends Activity> created = Robolectric.buildActivity(cls, new Intent(intent)).setup();
+                mActivities.add(created);
+                mIntents.put(created, intent);
             }
             started = true;
         }
@@ -278,8 +340,15 @@ public class Device {
                 }
                 controller.stop().destroy();
                 mActivities.remove(controller);
+                Intent startedBy = mIntents.remove(controller);
                 if (wasTop && top() != null) {
-                    top().restart().resume();
+                    top().restart();
+                    if (controller.get() instanceof ContactPicker) {
+                        // The picked contact goes back to the activity that asked, before it resumes.
+                        shadowOf(top().get()).receiveResult(startedBy, shadowOf(controller.get()).getResultCode(),
+                                shadowOf(controller.get()).getResultIntent());
+                    }
+                    top().resume();
                 }
                 closed = true;
             }
@@ -392,6 +461,16 @@ public class Device {
                 return "no view shows \"" + rest + "\"";
             }
             click(view, words[0].equals("longclick"));
+        } else if (words[0].equals("type") && words.length > 1) {
+            // As the soft keyboard does: the text goes to the focused field's input connection.
+            pump();
+            View root = focusedWindow();
+            View field = root == null ? null : root.findFocus();
+            InputConnection input = field == null ? null : field.onCreateInputConnection(new EditorInfo());
+            if (input == null) {
+                return "no field takes text";
+            }
+            input.commitText(rest, 1);
         } else if (words[0].equals("wait") && words.length > 1) {
             advance(Long.parseLong(words[1]));
         } else if (words[0].equals("swipe") && words.length > 1) {
@@ -405,20 +484,68 @@ public class Device {
             ShadowKeyguardManager keyguard = shadowOf((KeyguardManager) mApp.getSystemService(Context.KEYGUARD_SERVICE));
             keyguard.setKeyguardLocked(words[0].equals("lock"));
             keyguard.setIsKeyguardSecure(words[0].equals("lock"));
+        } else if (words[0].equals("uninstall") && words.length > 1) {
+            // The device removes an app and tells the others.
+            shadowOf(mApp.getPackageManager()).removePackage(words[1]);
+            mApp.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", words[1], null)));
+        } else if (words[0].equals("config") && rest.contains("=")) {
+            // The ROM's settings change, as its settings service or web page changes them.
+            String[] item = rest.substring(0, rest.indexOf('=')).trim().split("\\|");
+            if (item.length != 3) {
+                return "config MODULE|SECTION|ITEM = VALUE";
+            }
+            ConfigManager.getInstance().setConfig(item[0], item[1], item[2], rest.substring(rest.indexOf('=') + 1).trim());
+        } else if (words[0].equals("provider") && words.length > 2) {
+            // Another app changes its provider's data: the contacts app its contacts, the call service its call log.
+            ContentValues values = new ContentValues();
+            String name = null;
+            for (int i = 3; i < words.length; i++) {
+                int eq = words[i].indexOf('=');
+                if (eq > 0) {
+                    name = words[i].substring(0, eq);
+                    values.put(name, words[i].substring(eq + 1));
+                } else if (name != null) {
+                    values.put(name, values.getAsString(name) + " " + words[i]);
+                }
+            }
+            Uri uri = Uri.parse(words[2]);
+            if (words[1].equals("insert")) {
+                mApp.getContentResolver().insert(uri, values);
+            } else if (words[1].equals("update")) {
+                mApp.getContentResolver().update(uri, values, null, null);
+            } else if (words[1].equals("delete")) {
+                mApp.getContentResolver().delete(uri, null, null);
+            } else {
+                return "provider insert|update|delete URI [name=value ...]";
+            }
         } else if (words[0].equals("dsskey") && words.length > 1) {
             dssKeyStore().change(rest);
         } else if (words[0].equals("dsskeybar") && words.length > 1) {
             // A caller of the system's "dsskeybar" service, as the ROM's keys and status bar are.
             try {
                 Object bar = IDssKeyBarService.Stub.asInterface(ServiceManager.getService("dsskeybar"));
-                return words[1] + ": " + IDssKeyBarService.class.getMethod(words[1]).invoke(bar);
+                for (Method method : IDssKeyBarService.class.getMethods()) {
+                    if (method.getName().equals(words[1]) && method.getParameterCount() == words.length - 2) {
+                        // Its arguments, read as the method's types; "" is an empty string.
+                        Object[] args = new Object[words.length - 2];
+                        for (int i = 0; i < args.length; i++) {
+                            Class<?> type = method.getParameterTypes()[i];
+                            String word = words[i + 2].equals("\"\"") ? "" : words[i + 2];
+                            args[i] = type == Uri.class ? Uri.parse(word) : type == int.class ? Integer.valueOf(word)
+                                    : type == boolean.class ? Boolean.valueOf(word) : word;
+                        }
+                        return words[1] + ": " + method.invoke(bar, args);
+                    }
+                }
+                return "dsskeybar: no method " + words[1] + " of " + (words.length - 2) + " arguments";
             } catch (ReflectiveOperationException | NullPointerException e) {
                 return "dsskeybar: " + e;
             }
         } else if (!words[0].isEmpty()) {
             return "commands: on..., broadcast ACTION [name=value ...], dial URI [line], key NAME, click TEXT, "
-                    + "longclick TEXT, swipe left|right [TEXT], lock, unlock, dsskey INDEX KIND [name=value ...], "
-                    + "dsskeybar METHOD, wait MS, quit";
+                    + "longclick TEXT, type TEXT, swipe left|right [TEXT], lock, unlock, dsskey INDEX KIND [name=value ...], "
+                    + "dsskeybar METHOD [ARG ...], uninstall PACKAGE, config MODULE|SECTION|ITEM = VALUE, "
+                    + "provider insert|update|delete URI [name=value ...], wait MS, quit";
         }
         return null;
     }
@@ -435,12 +562,16 @@ public class Device {
     }
 
     public void click(View view, boolean longClick) {
-        if (view.getParent() instanceof AdapterView && !longClick) {
+        if (view.getParent() instanceof AdapterView && !longClick && !view.hasOnClickListeners()) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
             list.performItemClick(view, position, list.getItemIdAtPosition(position));
         } else if (longClick) {
             view.performLongClick();
+        } else if (view instanceof EditText) {
+            // A tap on a text field, after its text, gives it the focus for the keys and text typed next.
+            view.requestFocus();
+            Selection.setSelection(((EditText) view).getText(), ((EditText) view).length());
         } else {
             view.performClick();
         }

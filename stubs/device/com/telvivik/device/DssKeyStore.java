@@ -11,6 +11,8 @@ package com.telvivik.device;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.telvivik.dsskey.DssApp;
+import com.telvivik.dsskey.DssHardKey;
 import com.telvivik.dsskey.DssKey;
 import com.telvivik.dsskey.DssLineKey;
 import com.telvivik.dsskey.DssMemoryKey;
@@ -109,6 +111,14 @@ public class DssKeyStore extends IDssKeyManager.Stub {
                 memory.setType(DssMemoryKey.MEMORY_FUNC_LOCALPRESENCE);
                 memory.setParam(new DssMemoryKey.LocalPresence(status, values.getOrDefault("note", ""),
                         values.getOrDefault("forward", "")));
+                break;
+            case "hardkey":
+                key = new DssKey(DssKey.DSS_KEY_HARDKEY, title);
+                key.setParam(new DssHardKey(Integer.parseInt(values.getOrDefault("key", "0"))));
+                break;
+            case "app":
+                key = new DssKey(DssKey.DSS_KEY_APP, title);
+                key.setParam(new DssApp(values.getOrDefault("package", ""), values.getOrDefault("class", "")));
                 break;
             default:
                 key = new DssKey(DssKey.DSS_KEY_NONE, "");

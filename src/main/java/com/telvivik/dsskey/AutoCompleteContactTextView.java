@@ -47,13 +47,13 @@ public class AutoCompleteContactTextView extends AutoCompleteTextView
     // Maximum number of rows shown in the drop down
     private static final int MAX_LENGTH = 20;
     private static final String[] QUERY_PROJECTION = {
-        "",
+        ContactsContract.Contacts._ID,
         ContactsContract.Contacts.DISPLAY_NAME_PRIMARY,
         ContactsContract.Contacts.HAS_PHONE_NUMBER,
     };
 
     private static final String[] PROJECTION = {
-        "",
+        ContactsContract.Contacts._ID,
         DIRECTORY_ID,
         ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
         ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,

@@ -189,12 +189,13 @@ public class DssKeyEditActivity extends Activity {
     }
 
     /**
-     * Shows the default key and stores it. The activity stays open and no save request is sent.
+     * Shows the default key, stores and saves it. The activity stays open.
      */
     public void onClearDssKey(View view) {
         mDssKey = getDefaultDssKey();
         setupByDssKey(mDssKey);
         startService(DssKeySaveService.createSetIntent(this, mId, mDssKey));
+        startService(DssKeySaveService.createSaveIntent(this, 1));
     }
 
     public void onSaveDssKey(View view) {
@@ -1098,7 +1099,11 @@ public class DssKeyEditActivity extends Activity {
                     if (mMemoryKey == null) {
                         mMemoryKey = new DssMemoryKey();
                     }
+                    // The line list depends on the subtype (lineHasAuto): it is filled again for
+                    // the new one, keeping the line chosen.
+                    mMemoryKey.setExternLine(getLineValue(lineHasAuto()));
                     mMemoryKey.setType(subtype);
+                    setupLine();
                     // Any subtype other than 0 counts as a change, so the contact URI is not kept
                     // on save.
                     if (subtype != 0) {
@@ -1391,6 +1396,7 @@ public class DssKeyEditActivity extends Activity {
                     }
                     numberStr = numberStr + seg + numbers[i];
                 }
+                mContactNumbers = numberStr;
                 mValueText.setText(numberStr);
             }
         }

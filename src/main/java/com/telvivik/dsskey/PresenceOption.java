@@ -98,7 +98,7 @@ public class PresenceOption {
     }
 
     public String getWarning(Context context) {
-        return "";
+        return mOption.getWarning() > 0 ? context.getString(mOption.getWarning()) : "";
     }
 
     public int getIcon() {
