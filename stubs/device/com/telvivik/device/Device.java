@@ -252,9 +252,13 @@ public class Device {
     private static boolean awaitBackground() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         boolean waited = false;
-        for (int i = 0; i < 1000 && pool.getCompletedTaskCount() < pool.getTaskCount(); i++) {
-            waited = true;
-            SystemClock.sleep(5);
+        try {
+            for (int i = 0; i < 1000 && pool.getCompletedTaskCount() < pool.getTaskCount(); i++) {
+                waited = true;
+                Thread.sleep(5); // real time: the device's clock stands still meanwhile
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         return waited;
     }

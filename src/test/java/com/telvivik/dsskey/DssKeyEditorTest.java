@@ -45,7 +45,12 @@ public class DssKeyEditorTest {
         device.run("click edit_picker_contacts");
         device.run("click Bruno Berg");
         assertTrue(Device.texts(device.foregroundWindow()).containsAll(List.of("Bob", "201")));
-        assertTrue(device.run("click Save").toString().contains("mUrl=content://com.android.contacts/contacts/2,"));
+        assertTrue(device.run("click Save").toString().contains("mNumber=,mUrl=content://com.android.contacts/contacts/2,"));
+        // The contact's number edited: the key keeps the number, no longer the contact.
+        device.run("click Bob");
+        device.run("click edit_value_text");
+        device.run("type 9");
+        assertTrue(device.run("click Save").toString().contains("mNumber=2019,mUrl=,"));
 
         device.run("click Alice");
         List<String> cleared = device.run("click Clear");
