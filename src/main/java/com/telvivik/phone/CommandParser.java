@@ -23,6 +23,7 @@ public class CommandParser {
 	public final static String LONG_EVENT_NOTIFY = "onEventNotify";
 	public final static String LONG_EVENT_OPTIONS = "onEventOptions";
 	public final static String LONG_EVENT_VIDEO_LAYOUT = "onEventVideoLayout";
+	public final static String LONG_EVENT_SELECTION = "onEventSelection";
 
 	/**
 	 * Any key constant added here or above must also be listed in LONG_KEYS, because parseCommand
@@ -106,7 +107,8 @@ public class CommandParser {
 		LONG_EVENT_CHANNEL,
 		LONG_EVENT_NOTIFY,
 		LONG_EVENT_VIDEO_LAYOUT,
-		LONG_EVENT_MUTE
+		LONG_EVENT_MUTE,
+		LONG_EVENT_SELECTION
 	};
 	
 	/// 完整关键字

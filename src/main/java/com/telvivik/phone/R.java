@@ -90,6 +90,7 @@ public final class R {
 		public static final int netphonebook_spinner=0x7f0c0037;
 		public static final int netphonebook_text=0x7f0c0035;
 		public static final int netphonebook_textport=0x7f0c0038;
+		public static final int SelectionActionButton=0x7f0c004e;
 	}
 
 	public static final class string {
@@ -2467,6 +2468,7 @@ public final class R {
 		public static final int volume_up_background=0x7f0202b1;
 		public static final int volume_up_selected_background=0x7f0202b2;
 		public static final int ic_dialer_show_dsskey_bar=0x7f0202b5;
+		public static final int selection_checkbox=0x7f0202b6;
 	}
 
 	public static final class fraction {
@@ -2679,6 +2681,7 @@ public final class R {
 		public static final int voicemail_playback_ui_background = 0x7f09001d;
 		public static final int voicemail_playback_ui_text = 0x7f090020;
 		public static final int volume_control_selected = 0x7f09002a;
+		public static final int ring_list_current_background=0x7f090033;
 	}
 
 	public static final class dimen {

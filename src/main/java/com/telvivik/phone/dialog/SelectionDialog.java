@@ -180,8 +180,9 @@ public class SelectionDialog {
         });
     }
     /**
-     * Calls without contact info are left out of the list. A contact with an empty name falls back
-     * to its number, and the line label reads "L" plus the line number.
+     * One row per call, in the order of calls, as the click handlers map rows back by position. A
+     * call without contact info shows what the call itself carries. A contact with an empty name
+     * falls back to its number, and the line label reads "L" plus the line number.
      */
     private List<Map<String, String>> getDisplayItems(CallScreen callScreen, CallInfo[] calls){
     	List<Map<String, String>> list = new ArrayList<>();
@@ -189,6 +190,9 @@ public class SelectionDialog {
             Map<String, String> map = new HashMap<>();
             int callId = calls[i].getCallId();
             ContactInfo contact = callScreen.getContactInfoFromCallId(callId);
+            if (contact == null) {
+                contact = new ContactInfo(calls[i]);
+            }
             if (contact != null) {
                 String name = contact.getName();
                 if (!TextUtils.isEmpty(name)) {

@@ -141,6 +141,8 @@ public class UITest2 {
 
   private static final String LONG_EVENT_MUTE = "onEventMute";
 
+  private static final String LONG_EVENT_SELECTION = "onEventSelection";
+
   private static final String[] LONG_KEYS = { LONG_STATE_IDLE,
       LONG_STATE_PREDIAL, LONG_STATE_DIALING, LONG_STATE_TRYING,
       LONG_STATE_ALERTING, LONG_STATE_RINGING, LONG_STATE_RING_FORWARD,
@@ -156,7 +158,7 @@ public class UITest2 {
       LONG_SESSION_DTMF_INPUT, LONG_SESSION_RECORD, LONG_SESSION_CLIP_CHANGED,
       LONG_EVENT_OPTIONS, LONG_EVENT_CONFIRM_DIAL, LONG_EVENT_REDIAL,
       LONG_EVENT_CHANNEL, LONG_EVENT_NOTIFY, LONG_EVENT_VIDEO_LAYOUT,
-      LONG_EVENT_MUTE };
+      LONG_EVENT_MUTE, LONG_EVENT_SELECTION };
 
   private static final String FULL_KEY_IDLE = "idle";
 
@@ -920,6 +922,8 @@ public class UITest2 {
       onEventVideoLayoutTest();
     } else if (key.equalsIgnoreCase(LONG_EVENT_MUTE)) {
       onEventMuteTest();
+    } else if (key.equalsIgnoreCase(LONG_EVENT_SELECTION)) {
+      onEventSelectionTest();
     }
   }
 
@@ -1108,7 +1112,8 @@ public class UITest2 {
   public void onStateCallSelectionTest() throws RemoteException {
     Log.d(TAG, "onStateCallSelectionTest");
 
-    SelectionInfo si = new SelectionInfo(1);
+    // The call service lists its calls to pick from.
+    SelectionInfo si = new SelectionInfo(1, 1, UIManager.getDefault().getAllCallInfos());
 
     mCallback.onStateCallSelection(si);
   }
@@ -1401,6 +1406,14 @@ public class UITest2 {
     int status = mCommand.getParamStatus();
     Log.i(TAG, "onEventMuteTest status = " + status);
     mCallback.onEventMute(status);
+  }
+
+  public void onEventSelectionTest() throws RemoteException {
+    Log.i(TAG, "onEventSelectionTest " + mCommand.getParamsStr());
+
+    // The calls to pick among; -s is the status (0: no conference), -co the most calls to pick.
+    SelectionInfo si = new SelectionInfo(mCommand.getParamType(), 1, UIManager.getDefault().getAllCallInfos());
+    mCallback.onEventSelection(si, mCommand.getParamStatus(), mCommand.getParamCount());
   }
   
   public void getCallInfo() {

@@ -103,7 +103,7 @@ public class CallSelectionHelp {
         mCalls = calls;
         mAdapter.notifyDataSetChanged();
         if (mMultiChoise) {
-            setMultiChoise(mMultiChoise, mMaxChoise);
+            setMultiChoise(mMaxChoise);
         } else {
             setSingleChoise();
         }
@@ -177,7 +177,7 @@ public class CallSelectionHelp {
 
                 int callId = -1; // local call id
                 if (index > 0) {
-                    callId = mCalls[index - 1].getCallId();
+                    callId = mCalls[index].getCallId();
                 }
                 int checkedSize = mCheckedItems.size();
                 // exclude local call from checked size
@@ -190,7 +190,7 @@ public class CallSelectionHelp {
                     if (checkedSize < maxChoise) {
                         mCheckedItems.add(callId);
                     } else {
-                        mListView.setItemChecked(index, false);
+                        mListView.setItemChecked(position, false);
                     }
                 }
             }

@@ -128,8 +128,11 @@ public class RingListDialog {
                 // The window type must be set before show() so the dialog opens as a phone-level
                 // window above other apps.
                 mDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
-                mDialog.show();
                 listenPhoneState(true);
+            }
+            // A timed dismiss or a cancel closes the dialog while calls stay listed.
+            if (!mDialog.isShowing()) {
+                mDialog.show();
             }
 
             if (mCurrentId == -1) {
@@ -493,7 +496,7 @@ public class RingListDialog {
                 return new Runnable() {
                     @Override
                     public void run() {
-                        requestKeyPressed(983175);
+                        requestKeyPressed(983166);
                     }
                 };
             } else if (m == Mark.MUTE) {

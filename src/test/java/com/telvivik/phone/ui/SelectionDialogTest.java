@@ -1,0 +1,57 @@
+package com.telvivik.phone.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import com.telvivik.device.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * J13: the call selection dialogs of the call screen: a single pick selects the call; a multi
+ * pick (myself checked, up to the given number of calls) is sent with the conference or transfer key.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SelectionDialogTest {
+    private final Device mDevice = new Device();
+
+    private List<String> texts() {
+        return Device.texts(mDevice.foregroundWindow());
+    }
+
+    private List<String> click(String text) {
+        mDevice.click(mDevice.findView(text), false);
+        return Device.callService().takeRequests();
+    }
+
+    @Test
+    public void singleAndMultiSelectionReachTheCallService() {
+        mDevice.pump();
+        mDevice.run("onStateTalking -c 1 --callednumber 210 -n Bob");
+        mDevice.run("onSessionHeld -c 2 --callednumber 310 -n Carol");
+        Device.callService().takeRequests();
+
+        mDevice.run("onStateCallSelection");
+        assertEquals(Arrays.asList("Select a call", "Bob", "L1", "Carol", "L1", "New call", "Cancel"), texts());
+        assertEquals(Arrays.asList("selectCall(2)"), click("Carol"));
+
+        mDevice.run("onEventSelection -s 1 -co 2");
+        assertEquals(Arrays.asList("Select a call", "Myself", "Bob", "L1", "Carol", "L1", "New call", "Conf", "Transfer",
+                "Cancel"), texts());
+        click("Bob");
+        click("Carol");
+        assertEquals(Arrays.asList("pressKeyWithSession(983100, [1, 2], 1)"), click("Conf"));
+
+        // Status 0 offers no conference; a pick beyond the limit is refused.
+        mDevice.run("onEventSelection -s 0 -co 1");
+        assertEquals(Arrays.asList("New call", "Transfer", "Cancel"), texts().subList(6, 9));
+        click("Myself");
+        click("Carol");
+        click("Bob");
+        assertEquals(Arrays.asList("pressKeyWithSession(983117, [2], 0)"), click("Transfer"));
+    }
+}
