@@ -251,10 +251,31 @@ public class CallService extends IAndroidService.Stub {
         endAll();
     }
 
+    /**
+     * Cancels the dialer: with no call left this ends the session; a dialer opened over calls
+     * (transfer, conference) closes, and the calls' screen comes back. Outside the dialer (a
+     * selection dialog) nothing changes.
+     */
     @Override
     public void cancel() {
         log("cancel");
-        endAll();
+        if (mDialerOpen && mCalls.isEmpty()) {
+            endAll();
+        } else if (mDialerOpen) {
+            mDialing = false;
+            CallInfo talking = talkingCall();
+            final CallInfo ci = talking != null ? talking : mCalls.values().iterator().next();
+            echo(new Event() {
+                @Override
+                public void send(IUICallback callback) throws RemoteException {
+                    if (ci.getCallState() == CallInfo.CALL_STATE_TALKING) {
+                        callback.onStateTalking(ci);
+                    } else {
+                        callback.onStateHolding(ci);
+                    }
+                }
+            });
+        }
     }
 
     /**
