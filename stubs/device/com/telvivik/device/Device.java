@@ -1,11 +1,11 @@
 /*
  * The device stand-in: plays Android's part around the app under Robolectric. It serves the call
  * service and settings stand-ins for the intents the app binds, registers the call service's key
- * store, the contacts provider and the country detector, creates the activities and services the
- * app starts or binds, delivers input (bridge commands, broadcasts, dial intents, keys, clicks,
+ * store, the contacts provider, the country detector and the advertising app, creates the
+ * activities and services the app starts or binds, the surfaces of its SurfaceViews, delivers input (bridge commands, broadcasts, dial intents, keys, clicks,
  * swipes, the lock screen, key store changes, "dsskeybar" calls) and describes what shows: the call
  * service's requests, toasts, the foreground window (with the full-screen system window it lies
- * on) with its visible texts, and a PNG of it under target/screens.
+ * on) with its visible texts and the videos it plays, and a PNG of it under target/screens.
  */
 package com.telvivik.device;
 
@@ -18,6 +18,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -44,6 +45,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.VideoView;
 
 import com.android.internal.dsskey.IDssKeyBarService;
 import com.telvivik.dsskey.DssKeyManager;
@@ -53,8 +55,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -110,6 +115,15 @@ public class Device {
         AudioManager audio = (AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 4, 0);
         audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        // The media player plays every file and stream it is given, for a minute each.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // The advertising app, which tells the call screen the video of its AD slot.
+        mApp.registerReceiver(new AdService(mReplies), new IntentFilter(AdService.ACTION_GET_AD_PATH));
+    }
+
+    /** The device's product id (the ROM's ro.product.telvivik.id); set before the app starts (@BeforeClass). */
+    public static void product(String id) {
+        ShadowSystemProperties.override("ro.product.telvivik.id", id);
     }
 
     private static void newBoot() {
@@ -180,6 +194,7 @@ public class Device {
             busy |= startServices();
             busy |= startActivities();
             busy |= closeFinished();
+            busy |= DeviceSurfaceViewShadow.sync(windows());
             if (!busy) {
                 return;
             }
@@ -376,7 +391,9 @@ public class Device {
             Intent intent = new Intent(words[1]);
             for (int i = 2; i < words.length; i++) {
                 String[] pair = words[i].split("=", 2);
-                if (pair.length == 2 && pair[1].matches("-?\\d+")) {
+                if (pair.length == 2 && pair[1].matches("'.*'")) {
+                    intent.putExtra(pair[0], pair[1].substring(1, pair[1].length() - 1));
+                } else if (pair.length == 2 && pair[1].matches("-?\\d+")) {
                     intent.putExtra(pair[0], Integer.parseInt(pair[1]));
                 } else if (pair.length == 2) {
                     intent.putExtra(pair[0], pair[1]);
@@ -553,6 +570,25 @@ public class Device {
         }
     }
 
+    /** The videos a window shows: each shown VideoView's uri or file, and whether it plays. */
+    public static List<String> videos(View view) {
+        List<String> videos = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return videos;
+        }
+        if (view instanceof VideoView) {
+            Object source = ReflectionHelpers.getField(view, "mUri");
+            videos.add(source + (((VideoView) view).isPlaying() ? " playing" : " stopped"));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                videos.addAll(videos(group.getChildAt(i)));
+            }
+        }
+        return videos;
+    }
+
     /** A child its parent has scrolled out of sight sideways, as the other pages of a pager. */
     private static boolean scrolledAway(View view) {
         if (!(view.getParent() instanceof ViewGroup) || view.getWidth() == 0) {
@@ -602,6 +638,9 @@ public class Device {
                     ? foregroundActivity().getClass().getSimpleName()
                     : root.getClass().getSimpleName() + " " + root.getContext().getClass().getSimpleName();
             out.add("window: " + title + " " + texts(root));
+            for (String video : videos(root)) {
+                out.add("video: " + video);
+            }
         }
         out.add("screen: " + screenshot);
         return out;

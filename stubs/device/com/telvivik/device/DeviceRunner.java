@@ -5,6 +5,7 @@
  */
 package com.telvivik.device;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -24,6 +25,14 @@ public class DeviceRunner {
         Result result = JUnitCore.runClasses(DeviceRunner.class);
         result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** The product id the device stands for, when the start names one (DEVICE_PRODUCT). */
+    @BeforeClass
+    public static void product() {
+        if (System.getProperty("device.product") != null) {
+            Device.product(System.getProperty("device.product"));
+        }
     }
 
     @Test

@@ -193,7 +193,7 @@ public class PhoneApp extends Application implements ServiceConnection {
 
         unregisterReceiver(mReceiver);
         unbindService(this);
-        ActionPlanVideoManager.getInstance(this).setup();
+        ActionPlanVideoManager.getInstance(this).release();
 
         sMe = null;
     }

@@ -692,6 +692,7 @@ public final class R {
 		public static final int message_call_selection_conference_usage=0x7f0b0424;
 		public static final int message_call_selection_transfer_usage=0x7f0b0425;
 		public static final int dialer_delete=0x7f0b042f;
+		public static final int video_waiting_remote=0x7f0b0430;
 	}
 
 	public static final class styleable {

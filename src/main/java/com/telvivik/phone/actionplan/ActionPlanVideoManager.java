@@ -138,7 +138,7 @@ public class ActionPlanVideoManager {
 
 				@Override
 				public void run() {
-					boolean isActive = isActiveUri(Uri.parse(mUriString));
+					boolean isActive = !TextUtils.isEmpty(mUriString) && isActiveUri(Uri.parse(mUriString));
 					mCheckListener.onCheckOk(isActive);
 				}
 			}).start();
@@ -211,9 +211,9 @@ public class ActionPlanVideoManager {
      * 判断当前通话状态是否需要显示视频
      */
     public boolean showVideo(CallInfo ci) {
-        return isMe(ci) && mDisplayType == DISPLAY_TYPE_EARLY && isEarly(ci)
+        return isMe(ci) && (mDisplayType == DISPLAY_TYPE_EARLY && isEarly(ci)
                 ||
-                mDisplayType == DISPLAY_TYPE_CONNECTED && isTalking(ci);
+                mDisplayType == DISPLAY_TYPE_CONNECTED && isTalking(ci));
     }
     
     public Uri getVideoUri() {

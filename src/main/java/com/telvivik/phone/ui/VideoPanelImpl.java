@@ -84,6 +84,7 @@ class VideoPanelImpl extends VideoPanel implements CallTime.OnTickListener {
 			mSurfacePanel.hideSurface(-1);
 			hideViews();
 			mCallTime.cancel();
+			mElapsedTime = -1;
 
 		}
 
@@ -326,8 +327,9 @@ class VideoPanelImpl extends VideoPanel implements CallTime.OnTickListener {
 	 * 计算通话开始时间，只在第一次调用时计算
 	 */
 	private long getTalkingStartTime(CallInfo ci) {
-		// Computed once per panel and kept for later calls. For example, uptime 100000 with 30000
-		// ms between establish and ending times gives a start of 70000.
+		// Computed once while the panel shows video and kept until its last call leaves. For
+		// example, uptime 100000 with 30000 ms between establish and ending times gives a start of
+		// 70000.
 		if (mElapsedTime == -1) {
 			mElapsedTime = SystemClock.uptimeMillis()
 					- (ci.getEndingTime() - ci.getEstablishTime());

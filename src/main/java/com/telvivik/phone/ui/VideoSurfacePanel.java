@@ -152,14 +152,15 @@ public class VideoSurfacePanel extends ViewGroup {
     }
 
     /**
-     * The label is chosen by slot: slot 0 uses child 3, and slots 1 and 2 both use child 4. Only a
-     * slot holding callId is updated, and if no child exists at that index nothing happens.
+     * The label is chosen as resetSurface hands them out: from child 3 upward, one per slot holding
+     * a call. Only a slot holding callId is updated, and if no child exists at that index nothing
+     * happens.
      */
     public void updateContact(int callId) {
         int textview_window_index = 3;
         for (int i = 0; i < N; i++) {
-            if (i != 0) {
-                textview_window_index = 4;
+            if (i > 0 && mWindowIds[i - 1] >= 0) {
+                textview_window_index++;
             }
             if (mWindowIds[i] == callId) {
                 TextView textView;
@@ -694,7 +695,7 @@ public class VideoSurfacePanel extends ViewGroup {
             int left = 0, bottom = 0;
             
             float ratio = getVideoRatio(mWindowIds[windowIndex]);
-            float surfaceRatio = surface.height() / surface.width();
+            float surfaceRatio = (float) surface.height() / surface.width();
             
             if (surfaceRatio == ratio) {
                 left = surface.left;
