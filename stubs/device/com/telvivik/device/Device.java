@@ -1,8 +1,9 @@
 /*
  * The device stand-in: plays Android's part around the app under Robolectric. It serves the call
  * service and settings stand-ins for the intents the app binds, registers the call service's key
- * store, the contacts provider, the country detector and the advertising app, creates the
- * activities and services the app starts or binds, the surfaces of its SurfaceViews, delivers input (bridge commands, broadcasts, dial intents, keys, clicks,
+ * store, the contacts provider, the country detector and the advertising app, plays the media
+ * player, creates the activities and services the app starts or binds and the surfaces of its
+ * SurfaceViews, delivers input (bridge commands, broadcasts, dial intents, keys, clicks,
  * swipes, the lock screen, key store changes, "dsskeybar" calls) and describes what shows: the call
  * service's requests, toasts, the foreground window (with the full-screen system window it lies
  * on) with its visible texts and the videos it plays, and a PNG of it under target/screens.
