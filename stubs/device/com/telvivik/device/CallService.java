@@ -173,25 +173,21 @@ public class CallService extends IAndroidService.Stub {
     }
 
     @Override
-    public void openDialerWithNumber(final String number) {
+    public void openDialerWithNumber(String number) {
         log("openDialerWithNumber", number);
-        mDialNumber = number == null ? "" : number;
-        mDialing = false;
-        final DialerInfo di = dialer(DialerInfo.TYPE_PREDIAL, mDialNumber);
-        echo(new Event() {
-            @Override
-            public void send(IUICallback callback) throws RemoteException {
-                callback.onStatePredial(di);
-            }
-        });
+        predial(number);
     }
 
     @Override
     public void openDialer(int key) {
         log("openDialer", key);
-        mDialNumber = "";
+        predial("");
+    }
+
+    private void predial(String number) {
+        mDialNumber = number == null ? "" : number;
         mDialing = false;
-        final DialerInfo di = dialer(DialerInfo.TYPE_PREDIAL, "");
+        final DialerInfo di = dialer(DialerInfo.TYPE_PREDIAL, mDialNumber);
         echo(new Event() {
             @Override
             public void send(IUICallback callback) throws RemoteException {

@@ -593,6 +593,12 @@ public class Device {
         pump();
     }
 
+    /** Clicks the shown view TEXT (see findView) and returns the requests the call service got. */
+    public List<String> click(String text) {
+        click(findView(text), false);
+        return callService().takeRequests();
+    }
+
     public void click(View view, boolean longClick) {
         if (view.getParent() instanceof AdapterView && !longClick && !view.hasOnClickListeners()) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();

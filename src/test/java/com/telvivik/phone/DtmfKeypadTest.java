@@ -18,21 +18,16 @@ import java.util.List;
 public class DtmfKeypadTest {
     private final Device mDevice = new Device();
 
-    private List<String> click(String text) {
-        mDevice.click(mDevice.findView(text), false);
-        return Device.callService().takeRequests();
-    }
-
     @Test
     public void keypadDigitsReachTheCallService() {
         mDevice.pump();
         mDevice.run("onStateTalking -c 1 --callednumber 210 -n Bob");
-        click("More");
-        click("Keypad");
+        mDevice.click("More");
+        mDevice.click("Keypad");
         assertEquals(Arrays.asList("1", "2", "3", "4", "5", "6", "7", "8", "9", "*", "0", "#"),
                 Device.texts(mDevice.foregroundWindow()));
-        assertEquals(Arrays.asList("pressKey(12)"), click("5"));
-        assertEquals(Arrays.asList("pressKey(18)"), click("#"));
+        assertEquals(Arrays.asList("pressKey(12)"), mDevice.click("5"));
+        assertEquals(Arrays.asList("pressKey(18)"), mDevice.click("#"));
         assertEquals("5#", Device.texts(mDevice.foregroundWindow()).get(0));
 
         mDevice.key(KeyEvent.KEYCODE_BACK);

@@ -25,11 +25,6 @@ public class InCallKeysTest {
         return Device.texts(mDevice.foregroundWindow());
     }
 
-    private List<String> click(String text) {
-        mDevice.click(mDevice.findView(text), false);
-        return Device.callService().takeRequests();
-    }
-
     private int currentCallId() {
         CallPanel panel = (CallPanel) mDevice.foregroundActivity().findViewById(R.id.call_ui_list);
         return panel.getCurrent().getCallId();
@@ -39,31 +34,31 @@ public class InCallKeysTest {
     public void softKeysCardsAndStates() {
         mDevice.pump();
         mDevice.run("onStateTalking -c 1 --callednumber 210 -n Bob");
-        assertEquals(Arrays.asList("callHold()"), click("Hold"));
-        assertEquals(Arrays.asList("setMute()"), click("Mute"));
+        assertEquals(Arrays.asList("callHold()"), mDevice.click("Hold"));
+        assertEquals(Arrays.asList("setMute()"), mDevice.click("Mute"));
         // The call service answers a transfer with the dialer that lists the calls to pick.
-        assertEquals("callTransfer()", click("Transfer").get(0));
+        assertEquals("callTransfer()", mDevice.click("Transfer").get(0));
         assertTrue(texts().toString(), texts().contains("Pick the call to transfer to"));
         mDevice.run("onStateTalking -c 1 --callednumber 210 -n Bob");
-        click("More");
+        mDevice.click("More");
         assertTrue(texts().toString(), texts().containsAll(Arrays.asList("New call", "Keypad", "Record", "Codec")));
-        assertEquals(Arrays.asList("newCall()"), click("New call"));
-        assertEquals(Arrays.asList("record()"), click("Record"));
-        click("More");
+        assertEquals(Arrays.asList("newCall()"), mDevice.click("New call"));
+        assertEquals(Arrays.asList("record()"), mDevice.click("Record"));
+        mDevice.click("More");
         assertTrue(texts().contains("Hold"));
 
         mDevice.run("onStateHolding -c 1 --callednumber 210 -n Bob");
         assertTrue(texts().toString(), texts().containsAll(Arrays.asList("Holding", "Resume")));
-        assertEquals(Arrays.asList("callHold()"), click("Resume"));
+        assertEquals(Arrays.asList("callHold()"), mDevice.click("Resume"));
 
         mDevice.run("onSessionTalking -c 2 --callednumber 310 -n Carol");
         assertEquals(Arrays.asList("Carol", "310", "L1", "Bob", "210", "Holding", "L1"), texts().subList(0, 7));
         assertEquals(1, currentCallId());
-        assertEquals(Arrays.asList("setCurrentCall(2)"), click("Carol"));
+        assertEquals(Arrays.asList("setCurrentCall(2)"), mDevice.click("Carol"));
         assertEquals(2, currentCallId());
 
-        assertEquals(Arrays.asList("conference()"), click("Conf"));
+        assertEquals(Arrays.asList("conference()"), mDevice.click("Conf"));
         assertTrue(texts().toString(), texts().containsAll(Arrays.asList("Carol", "Bob", "Conference", "Split")));
-        assertEquals(Arrays.asList("split()"), click("Split"));
+        assertEquals(Arrays.asList("split()"), mDevice.click("Split"));
     }
 }

@@ -23,18 +23,13 @@ public class IncomingCallTest {
         return Device.texts(mDevice.foregroundWindow());
     }
 
-    private List<String> click(String text) {
-        mDevice.click(mDevice.findView(text), false);
-        return Device.callService().takeRequests();
-    }
-
     @Test
     public void ringAnswerTalkAndReject() {
         mDevice.pump();
         mDevice.run("onStateRing -c 1 --callednumber 210 -n Bob -to 30");
         assertTrue(mDevice.foregroundActivity() instanceof CallScreen);
         assertEquals(Arrays.asList("Bob", "210", "30 s", "L1"), texts());
-        assertEquals(Arrays.asList("audio()"), click("ic_call_answer_audio"));
+        assertEquals(Arrays.asList("audio()"), mDevice.click("ic_call_answer_audio"));
 
         mDevice.run("onStateTalking -c 1 --callednumber 210 -n Bob");
         assertTrue(texts().toString(), texts().containsAll(Arrays.asList("Bob", "210", "00:00", "Hold")));
@@ -45,7 +40,7 @@ public class IncomingCallTest {
         assertNull(mDevice.foregroundActivity());
 
         mDevice.run("onStateRing -c 2 --callednumber 310 -n Carol");
-        assertEquals(Arrays.asList("hangup()", "setUIState(1)"), click("ic_call_hook"));
+        assertEquals(Arrays.asList("hangup()", "setUIState(1)"), mDevice.click("ic_call_hook"));
         assertNull(mDevice.foregroundActivity());
     }
 }

@@ -22,23 +22,18 @@ public class VideoInviteTest {
         return Device.texts(mDevice.foregroundWindow());
     }
 
-    private List<String> click(String text) {
-        mDevice.click(mDevice.findView(text), false);
-        return Device.callService().takeRequests();
-    }
-
     @Test
     public void inviteDialogsSendTheirKeys() {
         mDevice.pump();
         mDevice.run("onStateTalking -c 1 --callednumber 210 -n Bob");
         assertEquals(Arrays.asList("Video", "Bob asks to start video", "Reject", "Accept"),
                 texts("onSessionVideoInvited -c 1 -to 30"));
-        assertEquals(Arrays.asList("pressKeyWithSession(3, [1], 0)"), click("Accept"));
+        assertEquals(Arrays.asList("pressKeyWithSession(3, [1], 0)"), mDevice.click("Accept"));
         texts("onSessionVideoInvited -c 1 -to 30");
-        assertEquals(Arrays.asList("pressKeyWithSession(106, [1], 0)"), click("Reject"));
+        assertEquals(Arrays.asList("pressKeyWithSession(106, [1], 0)"), mDevice.click("Reject"));
 
         assertEquals(Arrays.asList("Video", "Asking Bob to start video", "Cancel"), texts("onSessionVideoInviting -c 1 -to 30"));
-        assertEquals(Arrays.asList("pressKeyWithSession(106, [1], 0)"), click("Cancel"));
+        assertEquals(Arrays.asList("pressKeyWithSession(106, [1], 0)"), mDevice.click("Cancel"));
 
         ConfigManager.getInstance().setConfig("EUI CONFIG MODULE", "Tele Config", "Cancel Video Invite", "0");
         assertEquals(Arrays.asList("Video", "Asking Bob to start video"), texts("onSessionVideoInviting -c 1 -to 30"));

@@ -19,11 +19,6 @@ import java.util.List;
 public class VolumePanelTest {
     private final Device mDevice = new Device();
 
-    private List<String> click(String text) {
-        mDevice.click(mDevice.findView(text), false);
-        return Device.callService().takeRequests();
-    }
-
     private int muteIcon() {
         ImageView mute = (ImageView) mDevice.findView("volume_mute");
         return shadowOf(mute.getDrawable()).getCreatedFromResId();
@@ -34,12 +29,12 @@ public class VolumePanelTest {
         mDevice.pump();
         mDevice.run("onStateTalking -c 1 --callednumber 210 -n Bob");
 
-        assertEquals(Arrays.asList("setVolume(5)"), click("volume_up"));
-        assertEquals(Arrays.asList("setVolume(4)"), click("volume_down"));
+        assertEquals(Arrays.asList("setVolume(5)"), mDevice.click("volume_up"));
+        assertEquals(Arrays.asList("setVolume(4)"), mDevice.click("volume_down"));
         assertEquals(R.drawable.ic_call_mute, muteIcon());
-        assertEquals(Arrays.asList("setMute()"), click("volume_mute"));
+        assertEquals(Arrays.asList("setMute()"), mDevice.click("volume_mute"));
         assertEquals(R.drawable.ic_call_unmute, muteIcon());
-        assertEquals(Arrays.asList("setMute()"), click("volume_mute"));
+        assertEquals(Arrays.asList("setMute()"), mDevice.click("volume_mute"));
         assertEquals(R.drawable.ic_call_mute, muteIcon());
     }
 }

@@ -24,21 +24,16 @@ public class RingListTest {
         return Device.texts(mDevice.foregroundWindow());
     }
 
-    private List<String> click(String text) {
-        mDevice.click(mDevice.findView(text), false);
-        return Device.callService().takeRequests();
-    }
-
     @Test
     public void listsRingingCallsAndKeysActOnTheCurrentOne() {
         mDevice.pump();
         mDevice.run("onSessionRing -c 1 --callednumber 210 -n Bob");
         mDevice.run("onSessionRing -c 2 --callednumber 310 -n Carol");
         assertEquals(Arrays.asList("Incoming call", "Bob", "210", "L1", "Carol", "310", "L1", "Mute", "Fwd"), texts());
-        assertEquals(Arrays.asList("pressKeyWithSession(983128, [1], 0)"), click("Fwd"));
-        click("Carol");
-        assertEquals(Arrays.asList("pressKeyWithSession(983166, [2], 0)"), click("ic_call_hook"));
-        assertEquals(Arrays.asList("pressKeyWithSession(983181, [2], 0)"), click("ic_call_answer_audio"));
+        assertEquals(Arrays.asList("pressKeyWithSession(983128, [1], 0)"), mDevice.click("Fwd"));
+        mDevice.click("Carol");
+        assertEquals(Arrays.asList("pressKeyWithSession(983166, [2], 0)"), mDevice.click("ic_call_hook"));
+        assertEquals(Arrays.asList("pressKeyWithSession(983181, [2], 0)"), mDevice.click("ic_call_answer_audio"));
 
         // Back drops the current call and closes the list; the next ring shows it again.
         mDevice.run("key back");

@@ -23,11 +23,6 @@ public class SelectionDialogTest {
         return Device.texts(mDevice.foregroundWindow());
     }
 
-    private List<String> click(String text) {
-        mDevice.click(mDevice.findView(text), false);
-        return Device.callService().takeRequests();
-    }
-
     @Test
     public void singleAndMultiSelectionReachTheCallService() {
         mDevice.pump();
@@ -37,21 +32,21 @@ public class SelectionDialogTest {
 
         mDevice.run("onStateCallSelection");
         assertEquals(Arrays.asList("Select a call", "Bob", "L1", "Carol", "L1", "New call", "Cancel"), texts());
-        assertEquals(Arrays.asList("selectCall(2)"), click("Carol"));
+        assertEquals(Arrays.asList("selectCall(2)"), mDevice.click("Carol"));
 
         mDevice.run("onEventSelection -s 1 -co 2");
         assertEquals(Arrays.asList("Select a call", "Myself", "Bob", "L1", "Carol", "L1", "New call", "Conf", "Transfer",
                 "Cancel"), texts());
-        click("Bob");
-        click("Carol");
-        assertEquals(Arrays.asList("pressKeyWithSession(983100, [1, 2], 1)"), click("Conf"));
+        mDevice.click("Bob");
+        mDevice.click("Carol");
+        assertEquals(Arrays.asList("pressKeyWithSession(983100, [1, 2], 1)"), mDevice.click("Conf"));
 
         // Status 0 offers no conference; a pick beyond the limit is refused.
         mDevice.run("onEventSelection -s 0 -co 1");
         assertEquals(Arrays.asList("New call", "Transfer", "Cancel"), texts().subList(6, 9));
-        click("Myself");
-        click("Carol");
-        click("Bob");
-        assertEquals(Arrays.asList("pressKeyWithSession(983117, [2], 0)"), click("Transfer"));
+        mDevice.click("Myself");
+        mDevice.click("Carol");
+        mDevice.click("Bob");
+        assertEquals(Arrays.asList("pressKeyWithSession(983117, [2], 0)"), mDevice.click("Transfer"));
     }
 }
