@@ -189,13 +189,12 @@ public class DssKeyEditActivity extends Activity {
     }
 
     /**
-     * Shows the default key, stores and saves it. The activity stays open.
+     * Shows the default key and stores it. The activity stays open and no save request is sent.
      */
     public void onClearDssKey(View view) {
         mDssKey = getDefaultDssKey();
         setupByDssKey(mDssKey);
         startService(DssKeySaveService.createSetIntent(this, mId, mDssKey));
-        startService(DssKeySaveService.createSaveIntent(this, 1));
     }
 
     public void onSaveDssKey(View view) {

@@ -55,7 +55,7 @@ public class DssKeyEditorTest {
         device.run("click Alice");
         List<String> cleared = device.run("click Clear");
         assertTrue(cleared.toString().contains("setDssKey(2, type=1,title=,"));
-        assertTrue(cleared.contains("call service <- saveDssKeys(1)"));
+        assertFalse(cleared.contains("call service <- saveDssKeys(1)"));
         List<String> cancelled = device.run("click Cancel");
         assertFalse(cancelled.toString().contains("call service"));
         assertFalse(Device.texts(device.screen().get(0)).contains("Alice"));

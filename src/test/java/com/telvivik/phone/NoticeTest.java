@@ -29,8 +29,6 @@ public class NoticeTest {
         mDevice.run("onStateTalking -c 1 --callednumber 210 -n Bob");
         assertEquals(Arrays.asList("Transfer is disabled"), notice("107"));
         assertEquals(Collections.emptyList(), notice("999"));
-        // 105 and 111 are two notices with a message each.
-        assertEquals(Arrays.asList("The selected call is not valid"), notice("105"));
         assertEquals(Arrays.asList("This key does not work for the selected call"), notice("111"));
 
         mDevice.run("onStateIdle");

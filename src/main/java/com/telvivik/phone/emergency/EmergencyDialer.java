@@ -65,10 +65,10 @@ public class EmergencyDialer extends Activity implements  View.OnClickListener{
 		super.onDestroy();
 	}
 	private boolean isEmergencyNumber(String num){
-		String[] mEmergencyNumberItem = mEmergencyNumber == null ? new String[0] : mEmergencyNumber.split(",");
+		String[] mEmergencyNumberItem = mEmergencyNumber.split(",");
 		for(int i=0;i<mEmergencyNumberItem.length;i++){
-			// Configured numbers must match exactly. Anything else falls back to the platform
-			// check for the detected country.
+			// Configured numbers must match exactly. Anything else falls back to the platform's
+			// own emergency number check.
 			if(num.equals(mEmergencyNumberItem[i])){
 				return true;
 			}

@@ -61,8 +61,7 @@ public class ListSoftKeyPanel extends ListView {
         mRemindHelper.clear();
 
         SoftKey[] softkeyArray = SoftKey.getTalkingSoftKeys(getContext(), null);
-        // The key store may give no soft keys (null): the panel then shows none.
-        List<SoftKey> softkeyList = softkeyArray == null ? new ArrayList<SoftKey>() : Arrays.asList(softkeyArray);
+        List<SoftKey> softkeyList = Arrays.asList(softkeyArray);
 
         // Remove the softKeys which would not show
         mSoftKeyList = new ArrayList<SoftKey>();

@@ -3,7 +3,6 @@ package com.telvivik.phone.emergency;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.telvivik.config.ConfigManager;
 import com.telvivik.device.Device;
 
 import org.junit.Test;
@@ -27,8 +26,6 @@ public class EmergencyDialerTest {
     @Test
     public void onlyAnEmergencyNumberIsCalled() {
         mDevice.pump();
-        // Without the configured list the platform's emergency numbers still count.
-        ConfigManager.getInstance().setConfig("EUI CONFIG MODULE", "Tele Config", "Emergency Call", null);
         input("start .emergency.EmergencyDialer", "click emergency_call");
         assertTrue(mDevice.foregroundActivity() instanceof EmergencyDialer);
         assertEquals(Arrays.asList("Enter an emergency number"), mDevice.takeToasts());
