@@ -35,9 +35,6 @@ public class ContactPhotoManager implements ComponentCallbacks2 {
     /** Name under which PhoneApp serves the shared instance from getSystemService. */
     private static final String CONTACT_PHOTO_SERVICE = "contactPhotos";
 
-    /** How many contact photos preloadPhotosInBackground reads at most. */
-    private static final int MAX_PRELOAD_COUNT = 50;
-
     /**
      * Shows a placeholder in a view that has no photo.
      */
@@ -52,9 +49,6 @@ public class ContactPhotoManager implements ComponentCallbacks2 {
             view.setImageResource(R.drawable.ic_default_photo);
         }
     };
-
-    /** Used outside PhoneApp, so that loads and removals still share one cache. */
-    private static ContactPhotoManager sInstance;
 
     private final ContentResolver mResolver;
     private final LruCache<Object, Bitmap> mBitmapCache;
@@ -100,18 +94,10 @@ public class ContactPhotoManager implements ComponentCallbacks2 {
     }
 
     /**
-     * Prefers the instance that the application context serves under CONTACT_PHOTO_SERVICE.
+     * The instance that the application context serves under CONTACT_PHOTO_SERVICE.
      */
     public static ContactPhotoManager getInstance(Context context) {
-        Context appContext = context.getApplicationContext();
-        ContactPhotoManager service = (ContactPhotoManager) appContext.getSystemService(CONTACT_PHOTO_SERVICE);
-        if (service != null) {
-            return service;
-        }
-        if (sInstance == null) {
-            sInstance = createContactPhotoManager(appContext);
-        }
-        return sInstance;
+        return (ContactPhotoManager) context.getApplicationContext().getSystemService(CONTACT_PHOTO_SERVICE);
     }
 
     /**
@@ -156,8 +142,7 @@ public class ContactPhotoManager implements ComponentCallbacks2 {
     }
 
     /**
-     * Fills the cache on the loader thread with the photos of starred contacts first, then of
-     * the most recently contacted ones.
+     * Fills the cache on the loader thread with the photos of the contacts.
      */
     public void preloadPhotosInBackground() {
         mLoaderHandler.post(new Runnable() {
@@ -165,14 +150,12 @@ public class ContactPhotoManager implements ComponentCallbacks2 {
             public void run() {
                 Cursor cursor = mResolver.query(Contacts.CONTENT_URI,
                         new String[] { Contacts.PHOTO_ID },
-                        Contacts.PHOTO_ID + "!=0", null,
-                        Contacts.STARRED + " DESC, " + Contacts.LAST_TIME_CONTACTED + " DESC");
+                        Contacts.PHOTO_ID + "!=0", null, null);
                 if (cursor == null) {
                     return;
                 }
                 try {
-                    int count = 0;
-                    while (count < MAX_PRELOAD_COUNT && cursor.moveToNext()) {
+                    while (cursor.moveToNext()) {
                         Long photoId = cursor.getLong(0);
                         if (mBitmapCache.get(photoId) == null) {
                             Bitmap bitmap = decodePhoto(photoId);
@@ -180,7 +163,6 @@ public class ContactPhotoManager implements ComponentCallbacks2 {
                                 mBitmapCache.put(photoId, bitmap);
                             }
                         }
-                        count++;
                     }
                 } finally {
                     cursor.close();
