@@ -41,20 +41,75 @@ public class DssKeyStore extends IDssKeyManager.Stub {
     private String mCallState = "Idle";
 
     private final CallStateListener mStateTracker = new CallStateListener() {
-        @Override public void onStateIdle() { mCallState = "Idle"; }
-        @Override public void onStatePredial(DialerInfo di) { mCallState = "Dialer"; }
-        @Override public void onStateDialing(DialerInfo di) { mCallState = "Dialer"; }
-        @Override public void onStateTrying(CallInfo ci) { mCallState = "Trying"; }
-        @Override public void onStateAlerting(CallInfo ci) { mCallState = "Alerting"; }
-        @Override public void onStateRing(CallInfo ci) { mCallState = "Ringing"; }
-        @Override public void onStateTalking(CallInfo ci) { mCallState = "Talking"; }
-        @Override public void onStateHolding(CallInfo ci) { mCallState = "Holding"; }
-        @Override public void onStateHeld(CallInfo ci) { mCallState = "Held"; }
-        @Override public void onStateConference(CallInfo ci, CallInfo confCi) { mCallState = "Conference"; }
-        @Override public void onStateConfHolding(CallInfo ci, CallInfo confCi) { mCallState = "Conference Holding"; }
-        @Override public void onStateTransferring(CallInfo ci) { mCallState = "Transferring"; }
-        @Override public void onStateEnding(int reason, CallInfo ci) { mCallState = "Ending"; }
-        @Override public void onSessionCurrentChanged(CallInfo ci) { mCallState = stateName(ci.getCallState()); }
+        @Override
+        public void onStateIdle() {
+            mCallState = "Idle";
+        }
+
+        @Override
+        public void onStatePredial(DialerInfo di) {
+            mCallState = "Dialer";
+        }
+
+        @Override
+        public void onStateDialing(DialerInfo di) {
+            mCallState = "Dialer";
+        }
+
+        @Override
+        public void onStateTrying(CallInfo ci) {
+            mCallState = "Trying";
+        }
+
+        @Override
+        public void onStateAlerting(CallInfo ci) {
+            mCallState = "Alerting";
+        }
+
+        @Override
+        public void onStateRing(CallInfo ci) {
+            mCallState = "Ringing";
+        }
+
+        @Override
+        public void onStateTalking(CallInfo ci) {
+            mCallState = "Talking";
+        }
+
+        @Override
+        public void onStateHolding(CallInfo ci) {
+            mCallState = "Holding";
+        }
+
+        @Override
+        public void onStateHeld(CallInfo ci) {
+            mCallState = "Held";
+        }
+
+        @Override
+        public void onStateConference(CallInfo ci, CallInfo confCi) {
+            mCallState = "Conference";
+        }
+
+        @Override
+        public void onStateConfHolding(CallInfo ci, CallInfo confCi) {
+            mCallState = "Conference Holding";
+        }
+
+        @Override
+        public void onStateTransferring(CallInfo ci) {
+            mCallState = "Transferring";
+        }
+
+        @Override
+        public void onStateEnding(int reason, CallInfo ci) {
+            mCallState = "Ending";
+        }
+
+        @Override
+        public void onSessionCurrentChanged(CallInfo ci) {
+            mCallState = stateName(ci.getCallState());
+        }
     };
 
     private static String stateName(int state) {
