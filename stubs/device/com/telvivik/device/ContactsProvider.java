@@ -2,8 +2,10 @@
  * Stand-in for providers that other apps hold on the device: the contacts provider
  * (com.android.contacts: PhoneLookup, Directory, photo Data, Contacts, a contact by its URI, Phone
  * numbers), the call log (call_log,
- * with its name_net column) and the directory providers com.telvivik.ldap.directory.provider and
- * com.telvivik.url.directory.provider. It answers from one plain data file,
+ * with its name_net column) and the directory provider com.telvivik.url.directory.provider. As the
+ * platform does, it lists in Directory each installed provider that declares
+ * "android.content.ContactDirectory" and hands a PhoneLookup of that directory on to it. It
+ * answers from one plain data file,
  * stubs/contacts/contacts.conf (or the file named by the system property "telvivik.contacts"),
  * matching the number asked, the text typed for a filter (Contacts.CONTENT_FILTER_URI) and the
  * "column=?" / "column!=value" selections itself. Rows can be added, changed and removed (as the
@@ -14,6 +16,9 @@ package com.telvivik.device;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -41,7 +46,6 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 public class ContactsProvider extends ContentProvider {
-    static final String LDAP_DIRECTORY = "com.telvivik.ldap.directory.provider";
     static final String URL_DIRECTORY = "com.telvivik.url.directory.provider";
     private static final Pattern TERM = Pattern.compile("(\\w+)\\s*(!=|=)\\s*(\\?|'[^']*'|\\S+)");
     private static final String PHOTO = ContactsContract.CommonDataKinds.Photo.PHOTO;
@@ -51,7 +55,7 @@ public class ContactsProvider extends ContentProvider {
     /** Serves the providers' authorities to the app's ContentResolver. */
     public static void register() {
         ContactsProvider provider = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
-        for (String authority : new String[] { CallLog.AUTHORITY, LDAP_DIRECTORY, URL_DIRECTORY }) {
+        for (String authority : new String[] { CallLog.AUTHORITY, URL_DIRECTORY }) {
             ShadowContentResolver.registerProviderInternal(authority, provider);
         }
     }
@@ -84,6 +88,16 @@ public class ContactsProvider extends ContentProvider {
             }
         } catch (IOException e) {
             throw new IllegalStateException("contacts file " + path, e);
+        }
+        int flags = PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA;
+        for (PackageInfo pkg : getContext().getPackageManager().getInstalledPackages(flags)) {
+            for (ProviderInfo info : pkg.providers == null ? new ProviderInfo[0] : pkg.providers) {
+                if (info.metaData != null && info.metaData.getBoolean("android.content.ContactDirectory")) {
+                    ContentValues values = new ContentValues();
+                    values.put(ContactsContract.Directory.DIRECTORY_AUTHORITY, info.authority);
+                    insert(ContactsContract.Directory.CONTENT_URI, values);
+                }
+            }
         }
         return true;
     }

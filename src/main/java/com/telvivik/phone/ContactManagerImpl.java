@@ -137,11 +137,11 @@ class ContactManagerImpl extends ContactManager implements ConfigManager.ConfigC
 				mQueryHandler.query(ci);
 				if (displayViews != null) {
 					for (DisplayViewHolder viewHolder : displayViews) {
-						// Redraws each registered view with the call's own name and number; the
-						// listener is null, so listeners are not told here.
+						// Redraws each registered view with the call's own name and number; with
+						// its own listener the holder is found in the list, not added again.
 						display(viewHolder.getNameView(),
 								viewHolder.getNumberView(),
-								viewHolder.getPhotoView(), callId, null);
+								viewHolder.getPhotoView(), callId, viewHolder.getListener());
 					}
 				}
 			}

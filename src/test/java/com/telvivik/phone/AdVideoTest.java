@@ -30,20 +30,22 @@ public class AdVideoTest {
         Device device = new Device();
         device.pump();
         String ad = new File("stubs/ad/efamily_001.mp4").getAbsolutePath();
-        List<String> shown = device.run("onStateTalking -c 1 --callednumber 210 -n Bob -vs 0");
+        List<String> shown = device.run("onStateTalking -c 1 --callednumber 201 -n Bob -vs 0 -etbt 9000 -et 30000");
         assertTrue(shown.toString(), shown.contains(
                 "sent: com.broadcom.voipapp.CallActivity.intent.action.GET_AD_PATH efamily_001 -> " + ad));
         View root = device.foregroundWindow();
+        assertTrue(Device.texts(root).containsAll(Arrays.asList("Bruno Berg", "00:21")));
         assertEquals(Arrays.asList(ad + " playing"), Device.videos(root));
 
         device.click(device.findView("Stop"), false);
         assertEquals(Collections.emptyList(), Device.videos(root));
         device.click(device.findView("Play"), false);
         assertEquals(Arrays.asList(ad + " playing"), Device.videos(root));
-        // The cards make way for the video, with the call's top bar and its time over it.
+        // The cards make way for the video, with the call's top bar (the card's name and time) over it.
         device.advance(20000);
         List<String> texts = Device.texts(root);
-        assertTrue(texts.toString(), texts.contains("Stop") && !texts.contains("Hold") && texts.get(texts.size() - 1).endsWith("00:20"));
+        assertTrue(texts.toString(), texts.contains("Stop") && !texts.contains("Hold") && texts.contains("Bruno Berg")
+                && texts.get(texts.size() - 1).endsWith("00:41"));
         assertEquals(Arrays.asList(ad + " playing"), Device.videos(root));
     }
 }

@@ -73,7 +73,6 @@ public class CallerNameTest {
     public void callerNameTypeOrdersTheSources() throws InterruptedException {
         assertEquals("Dan Dorn", nameOf(ring(1, "", "300", null), "Dan Dorn"));
         assertEquals("Fiona Url", nameOf(ring(2, "", "500", null), "Fiona Url"));
-        assertEquals("Erik Ldap", nameOf(ring(3, "", "400", null), "Erik Ldap"));
         // Type 4 asks the call's SIP name first, type 0 the local contacts.
         callerNameType(4);
         assertEquals("Bob", nameOf(ring(4, "Bob", "201", null), "Bob"));

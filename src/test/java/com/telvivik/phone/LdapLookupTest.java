@@ -1,66 +1,45 @@
 package com.telvivik.phone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.telvivik.config.ConfigManager;
 import com.telvivik.device.Device;
-import com.telvivik.phone.ldap.LdapLoader;
-import com.telvivik.phone.ldap.LdapLoaderManager;
+import com.telvivik.device.LdapServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
-import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
-import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetAddress;
+import java.util.Arrays;
 
-/** J25: a number looked up on the servers of config "LDAP Config" gives the display name. */
+/** J25: a ringing call's card shows the name the configured LDAP server holds for its number. */
 @RunWith(RobolectricTestRunner.class)
 public class LdapLookupTest {
     private final Device mDevice = new Device();
 
-    private static void ldap(String item, String value) {
-        ConfigManager.getInstance().setConfig("PHONE CONFIG MODULE", "LDAP Config", "LDAP1 " + item, value);
+    /** A new ringing call's card, once the LDAP directory (which answers from a thread of its own) has. */
+    private void ring(int callId, String number, String... card) throws InterruptedException {
+        mDevice.run("onStateIdle");
+        mDevice.run("onStateRing -c " + callId + " --callednumber " + number);
+        for (int i = 0; i < 100 && (i < 15 || !Arrays.asList(card).equals(Device.texts(mDevice.foregroundWindow()))); i++) {
+            Thread.sleep(20);
+            mDevice.pump();
+        }
+        assertEquals(Arrays.asList(card), Device.texts(mDevice.foregroundWindow()));
     }
 
     @Test
-    public void numberOnTheConfiguredServerGivesItsName() throws Exception {
-        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
-        config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getByName("127.0.0.1"), 0, null));
-        config.setSchema(null);
-        InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);
-        server.add("dn: dc=example,dc=com", "objectClass: domain", "dc: example");
-        server.add("dn: cn=Erik Ldap,dc=example,dc=com", "objectClass: person", "cn: Erik Ldap", "sn: Ldap",
-                "telephoneNumber: 400");
-        server.add("dn: cn=Gina Mobile,dc=example,dc=com", "objectClass: person", "cn: Gina Mobile", "sn: Mobile",
-                "mobile: 401");
-        server.startListening();
-
+    public void numbersOnTheServerShowItsNames() throws Exception {
+        InMemoryDirectoryServer server = LdapServer.start(0);
         mDevice.pump();
-        LdapLoaderManager manager = (LdapLoaderManager) RuntimeEnvironment.getApplication().getSystemService("LdapLoaderManager");
-        ldap("Server", "127.0.0.1");
-        ldap("port", "" + server.getListenPort());
-        ldap("Base", "dc=example,dc=com");
-        ldap("Displayname", "cn");
-        ldap("Tel Attr", "telephoneNumber");
-        ldap("Mobile Attr", "mobile");
-        ldap("Other Attr", "");
-        ldap("Enable Search", "1");
-        mDevice.pump();
+        ConfigManager.getInstance().setConfig("PHONE CONFIG MODULE", "LDAP Config", "LDAP1 port", "" + server.getListenPort());
 
-        assertEquals(1, manager.getLoaderCount());
-        LdapLoader loader = manager.getLoader(0);
-        loader.setSearchNumber("401");
-        assertEquals("Gina Mobile", loader.loadInBackground().getName());
-        loader.setSearchNumber("402");
-        assertNull(loader.loadInBackground());
-
+        // Quentin Quill's telephoneNumber, Rhea Rook's mobile, then a number the server lacks.
+        ring(22, "6612", "Quentin Quill", "6612", "L1");
+        ring(23, "6613", "Rhea Rook", "6613", "L1");
+        ring(24, "6614", "6614", "L1");
         server.shutDown(true);
-        loader.setSearchNumber("401");
-        assertNull(loader.loadInBackground());
+        ring(25, "6612", "6612", "L1");
     }
 }

@@ -24,6 +24,7 @@ import com.telvivik.phone.PhoneNumberFormatManager;
 import com.telvivik.phone.R;
 import com.telvivik.phone.contacts.ContactPhotoManager;
 import com.telvivik.phone.ui.AnimImage;
+import com.telvivik.phone.ui.ContactInfo;
 import com.telvivik.phone.ui.PhotoView;
 import com.telvivik.phone.ui.TextSwitcher;
 import com.telvivik.phone.ui.VideoSurfaceView;
@@ -222,6 +223,9 @@ public class CardView extends FrameLayout {
                     mState.getCallId(), new ContactManager.Listener() {
                         @Override
                         public void onContact(ContactManager.ContactInfo contact) {
+                            ContactInfo info = new ContactInfo(contact.getNumber());
+                            info.setName(contact.getName());
+                            mState.setContact(info);
                             if (mState.showContact) {
                                 CardView.this.showView(mNameView, mNumberView);
                                 String name = contact.getName();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.telvivik.mtservice.CallInfo;
 import com.telvivik.phone.PhoneNumberFormatManager;
 import com.telvivik.phone.R;
+import com.telvivik.phone.card.CallCard;
 import com.telvivik.phone.contacts.ContactPhotoManager;
 
 import java.lang.ref.WeakReference;
@@ -56,8 +57,10 @@ public class TopBar implements CallTime.OnTickListener {
 		if(callInfo.getCallState() == 7
 				|| callInfo.getCallState() == 8
 				|| callInfo.getCallState() == 9) {
-			// Ticks are counted from the establish time and update the state line.
-			mCallTime.periodicUpdateCallTimer(callInfo.getEstablishTime());
+			// Ticks are counted from the card's talking start, on the uptime clock, and update the
+			// state line.
+			CallCard card = ((CallPanel) mContext.findViewById(R.id.call_ui_list)).getCard(callid);
+			mCallTime.periodicUpdateCallTimer(card.getTalkingStartTime(callInfo));
 		} else {
 			String state = CallScreen.getCallStateString(mContext, callInfo.getCallState());
 			mState.setText(state);
