@@ -1,6 +1,7 @@
 package com.telvivik.phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.drawable.BitmapDrawable;
@@ -67,6 +68,18 @@ public class CallerNameTest {
         assertEquals("999", stranger[1].getText().toString());
         TextView[] anonymous = ring(3, "anonymous", "anonymous", null);
         assertEquals("Unknown", nameOf(anonymous, "Unknown"));
+    }
+
+    @Test
+    public void aCardWithoutAPhotoShowsTheDefaultImage() throws InterruptedException {
+        // Carla Cole's photo row has lost its data.
+        mDevice.run("onStateRing -c 7 --callednumber 202");
+        for (int i = 0; i < 50 && !Device.texts(mDevice.foregroundWindow()).contains("Carla Cole"); i++) {
+            Thread.sleep(20);
+            mDevice.pump();
+        }
+        ImageView photo = mDevice.foregroundActivity().findViewById(R.id.photo);
+        assertEquals(R.drawable.ic_default_photo, shadowOf(photo.getDrawable()).getCreatedFromResId());
     }
 
     @Test
