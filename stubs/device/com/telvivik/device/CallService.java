@@ -181,7 +181,12 @@ public class CallService extends IAndroidService.Stub {
     @Override
     public void openDialer(int key) {
         log("openDialer", key);
-        predial("");
+        // The predial opens with the key's digit (KEYCODE_0..KEYCODE_9, KEYCODE_STAR, KEYCODE_POUND).
+        if (key >= KeyEvent.KEYCODE_0 && key <= KeyEvent.KEYCODE_POUND) {
+            predial(String.valueOf(UIManager.DIALPAD_CHARACTER.charAt(key - KeyEvent.KEYCODE_0)));
+        } else {
+            predial("");
+        }
     }
 
     private void predial(String number) {

@@ -79,6 +79,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -425,6 +426,12 @@ public class Device {
             }
             roots.add(root);
         }
+        // Android stacks system window types (TYPE_PHONE to TYPE_SYSTEM_ERROR) above the application
+        // windows, whatever their order; the ROM's key bar and panel lie among the applications'.
+        roots.sort(Comparator.comparing(root -> {
+            int type = ((WindowManager.LayoutParams) root.getLayoutParams()).type;
+            return type >= WindowManager.LayoutParams.TYPE_PHONE && type <= WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        }));
         return roots;
     }
 
@@ -456,7 +463,7 @@ public class Device {
     public String deliver(String line) {
         String[] words = line.trim().split("\\s+");
         String rest = line.trim().substring(words[0].length()).trim();
-        if (words[0].startsWith("on")) {
+        if (words[0].startsWith("on") || words[0].equals("callinfo")) {
             Intent intent = new Intent(ACTION_BRIDGE);
             intent.putExtra("PARAM4", line.trim());
             mApp.sendBroadcast(intent);
@@ -492,7 +499,7 @@ public class Device {
             if (view == null) {
                 return "no view shows \"" + rest + "\"";
             }
-            click(view, words[0].equals("longclick"));
+            return click(view, words[0].equals("longclick"));
         } else if (words[0].equals("type") && words.length > 1) {
             // As the soft keyboard does: the text goes to the focused field's input connection.
             pump();
@@ -574,7 +581,7 @@ public class Device {
                 return "dsskeybar: " + e;
             }
         } else if (!words[0].isEmpty()) {
-            return "commands: on..., broadcast ACTION [name=value ...], dial URI [line], start .ACTIVITY, key NAME, "
+            return "commands: on..., callinfo --callid ID, broadcast ACTION [name=value ...], dial URI [line], start .ACTIVITY, key NAME, "
                     + "click TEXT, longclick TEXT, type TEXT, swipe left|right [TEXT], lock, unlock, "
                     + "dsskey INDEX KIND [name=value ...], dsskeybar METHOD [ARG ...], uninstall PACKAGE, "
                     + "config MODULE|SECTION|ITEM = VALUE, provider insert|update|delete URI [name=value ...], wait MS, quit";
@@ -599,7 +606,11 @@ public class Device {
         return callService().takeRequests();
     }
 
-    public void click(View view, boolean longClick) {
+    /** A touch on a view, which a disabled view ignores; returns a note for the user then, else null. */
+    public String click(View view, boolean longClick) {
+        if (!view.isEnabled()) {
+            return "the view is disabled: the touch does nothing";
+        }
         if (view.getParent() instanceof AdapterView && !longClick && !view.hasOnClickListeners()) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
@@ -614,6 +625,7 @@ public class Device {
             view.performClick();
         }
         pump();
+        return null;
     }
 
     /** A drag across the middle of a view: to the left, or to the right, over 60% of its width. */

@@ -11,12 +11,17 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +45,12 @@ public class DeviceRunner {
         if (Boolean.getBoolean("device.log")) {
             ShadowLog.stream = System.err;
         }
+        // A device keeps an app's data across a restart: the start keeps the app's shared
+        // preferences under target/ (tests start fresh) and has the app read them anew.
+        File prefs = new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs");
+        Files.delete(prefs.toPath());
+        Files.createSymbolicLink(prefs.toPath(), Files.createDirectories(Paths.get("target/shared_prefs").toAbsolutePath()));
+        ReflectionHelpers.callInstanceMethod(RuntimeEnvironment.getApplication().getBaseContext(), "reloadSharedPreferences");
         Device device = new Device();
         device.pump();
         print(device.run(""));

@@ -108,7 +108,8 @@ public class CommandParser {
 		LONG_EVENT_NOTIFY,
 		LONG_EVENT_VIDEO_LAYOUT,
 		LONG_EVENT_MUTE,
-		LONG_EVENT_SELECTION
+		LONG_EVENT_SELECTION,
+		CommandParser.FULL_KEY_CALL_INFO
 	};
 	
 	/// 完整关键字

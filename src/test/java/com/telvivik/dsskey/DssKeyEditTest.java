@@ -20,7 +20,7 @@ public class DssKeyEditTest {
         device.pump();
         device.run("click navigation_collapse");
         device.run("click Edit");
-        assertEquals(List.of("Done", "DND", "Redial", "Send", "End", "Collapse"), Device.texts(device.foregroundWindow()));
+        assertEquals(List.of("Done", "DND", "Redial", "Send", "Keypad", "Collapse"), Device.texts(device.foregroundWindow()));
 
         device.run("click Alice");
         assertTrue(device.foregroundActivity() instanceof DssKeyEditActivity);

@@ -20,10 +20,11 @@ public class DssSoftKeyTest {
         Device device = new Device();
         device.pump();
         device.run("click navigation_collapse");
-        assertEquals(List.of("Edit", "DND", "Redial", "Send", "End", "Collapse"), Device.texts(device.foregroundWindow()));
-        // "send" is disabled, and no longer "end" with it.
+        assertEquals(List.of("Edit", "DND", "Redial", "Send", "Keypad", "Collapse"), Device.texts(device.foregroundWindow()));
+        // "send" is disabled: greyed, a click on it sends nothing.
         assertFalse(device.findView("Send").isEnabled());
-        assertTrue(device.findView("End").isEnabled());
+        assertTrue(device.findView("Keypad").isEnabled());
+        assertFalse(device.run("click Send").toString().contains("call service"));
 
         assertTrue(device.run("click DND").contains("call service <- pressKey(983078)"));
         assertTrue(device.run("click Redial").contains("call service <- redial()"));

@@ -1,6 +1,7 @@
 package com.telvivik.dsskey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ public class LocalPresenceTest {
         // Call forward asks for the number, which its note then names.
         device.run("click Presence");
         device.run("click Call forward");
+        assertFalse(device.run("click OK").toString().contains("call service"));
         device.run("type 300");
         device.run("click OK");
         assertTrue(device.run("click OK").contains("call service <- setLocalPresence(6, 14, away, Calls forwarded to 300)"));

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 public class BridgeTest {
     private final Device mDevice = new Device();
     private CallInfo mRing;
+    private String mConfirmDial;
 
     @Test
     public void bridgeCommandsReachUIManagerListeners() {
@@ -28,6 +29,11 @@ public class BridgeTest {
             @Override
             public void onStateRing(CallInfo ci) {
                 mRing = ci;
+            }
+
+            @Override
+            public void onEventConfirmDial(int type, String number, int timeout, int count) {
+                mConfirmDial = type + " " + number + " " + timeout + " " + count;
             }
         }, 1);
 
@@ -46,10 +52,16 @@ public class BridgeTest {
 
         mDevice.deliver("onEventConfirmDial");
         mDevice.idle();
-        String reply = null;
+        // A complete one reaches UIManager; callinfo replies a call the bridge reported.
+        mDevice.deliver("onEventConfirmDial --type 1 --number 6190 --timeout 5 --count 2");
+        mDevice.idle();
+        assertEquals("1 6190 5 2", mConfirmDial);
+        mDevice.deliver("callinfo --callid 1");
+        mDevice.idle();
+        String reply = "";
         for (Intent sent; (sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            reply = sent.getStringExtra("PARAM5");
+            reply += sent.getStringExtra("PARAM5");
         }
-        assertTrue(reply, reply.startsWith("Usage| confirmdial"));
+        assertTrue(reply, reply.startsWith("Usage| confirmdial") && reply.contains("Name: Bob"));
     }
 }

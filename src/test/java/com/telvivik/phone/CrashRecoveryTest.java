@@ -47,5 +47,9 @@ public class CrashRecoveryTest {
         app.onServiceConnected(new ComponentName("device", "CallService"), Device.callService());
         device.pump();
         assertEquals(Arrays.asList("registerUICallback()", "setUIState(2)"), Device.callService().takeRequests());
+        // The flag is consumed: the connect after that sends none.
+        app.onServiceConnected(new ComponentName("device", "CallService"), Device.callService());
+        device.pump();
+        assertEquals(Arrays.asList("registerUICallback()"), Device.callService().takeRequests());
     }
 }

@@ -924,6 +924,8 @@ public class UITest2 {
       onEventMuteTest();
     } else if (key.equalsIgnoreCase(LONG_EVENT_SELECTION)) {
       onEventSelectionTest();
+    } else if (key.equalsIgnoreCase(FULL_KEY_CALL_INFO)) {
+      getCallInfo();
     }
   }
 
@@ -1333,18 +1335,18 @@ public class UITest2 {
   }
   
   public void onEventConfirmDialTest() throws RemoteException {
-    Log.i(TAG, "onEventConfirmDialTest " + params.toString());
+    Log.i(TAG, "onEventConfirmDialTest " + mCommand.getParamsStr());
     
-    if (params.containsKey(FULL_PARAM_TYPE) && params.containsKey(FULL_PARAM_NUMBER)
-        && params.containsKey(FULL_PARAM_TIMEOUT) && params.containsKey(FULL_PARAM_COUNT)) {
-      if (params.containsKey(FULL_PARAM_TYPE)) {
-        int type = params.getInt(FULL_PARAM_TYPE);
-        if (params.containsKey(FULL_PARAM_NUMBER)) {
-          String number = params.getString(FULL_PARAM_NUMBER);
-          if (params.containsKey(FULL_PARAM_TIMEOUT)) {
-            int timeout = params.getInt(FULL_PARAM_TIMEOUT);
-            if (params.containsKey(FULL_PARAM_COUNT)) {
-              int count = params.getInt(FULL_PARAM_COUNT);
+    if (mCommand.getParamType() != -1 && mCommand.getParamNumber() != null
+        && mCommand.getParamTimeout() != -1 && mCommand.getParamCount() != -1) {
+      if (mCommand.getParamType() != -1) {
+        int type = mCommand.getParamType();
+        if (mCommand.getParamNumber() != null) {
+          String number = mCommand.getParamNumber();
+          if (mCommand.getParamTimeout() != -1) {
+            int timeout = mCommand.getParamTimeout();
+            if (mCommand.getParamCount() != -1) {
+              int count = mCommand.getParamCount();
 
               Log.i(TAG, "onEventConfirmDialTest type = " + type + " number = " + number + " timeout = " + timeout + " count = " + count);
 
@@ -1417,9 +1419,9 @@ public class UITest2 {
   }
   
   public void getCallInfo() {
-    Log.i(TAG, "getCallInfo " + params.toString());
-    if (params.containsKey(FULL_PARAM_CALLID)) {
-      int callid = params.getInt(FULL_PARAM_CALLID);
+    Log.i(TAG, "getCallInfo " + mCommand.getParamsStr());
+    if (mCommand.getParamCallId() != -1) {
+      int callid = mCommand.getParamCallId();
       if (callid >= 0 && callid < calls.size()) {
         CallInfo ci = calls.get(callid);
         if (ci != null) {
@@ -1454,6 +1456,10 @@ public class UITest2 {
     mCallInfo.setOption1(mCommand.getParamOption1());
     mCallInfo.setOption2(mCommand.getParamOption2());
     mCallInfo.setOption3(mCommand.getParamOption3());
+    // The call is kept for the callinfo command.
+    if (mCallInfo.getCallId() >= 0 && mCallInfo.getCallId() < calls.size()) {
+      calls.set(mCallInfo.getCallId(), mCallInfo);
+    }
     return true;
   }
 

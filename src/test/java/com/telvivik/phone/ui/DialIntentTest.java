@@ -30,6 +30,13 @@ public class DialIntentTest {
 
         mDevice.deliver("key back");
         Device.callService().takeRequests();
+        // One digit goes as its key, with which the call service opens the dialer.
+        mDevice.deliver("dial tel:9");
+        mDevice.pump();
+        assertEquals("openDialer(16)", Device.callService().takeRequests().get(0));
+        assertEquals("9", Device.texts(mDevice.foregroundWindow()).get(0));
+        mDevice.deliver("key back");
+        Device.callService().takeRequests();
         // A line of unknown type (0x51) names no protocol: the number goes without a prefix.
         Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("sip:200")).putExtra("line", 0x51);
         DialerActivity relay = Robolectric.buildActivity(DialerActivity.class, dial).setup().get();

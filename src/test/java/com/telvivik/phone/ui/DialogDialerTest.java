@@ -2,10 +2,10 @@ package com.telvivik.phone.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import com.telvivik.device.Device;
-import com.telvivik.dsskey.SoftKey;
 import com.telvivik.phone.PhoneApp;
 
 import org.junit.Test;
@@ -43,9 +43,14 @@ public class DialogDialerTest {
         assertFalse(dialer.isShowing());
         assertEquals("cancel()", Device.callService().takeRequests().get(0));
 
-        // When idle the key (on the DSS key panel) asks the call service to open the dialer.
-        SoftKey.getSoftKey(PhoneApp.getInstance(), SoftKey.Mark.DTMFPAD, null).getAction().getTask().run();
+        // When idle the DSS key panel's key asks the call service to open the dialer; the floating
+        // dialer (a system window) shows over the full-screen one that opens.
+        input("click navigation_collapse");
+        input("click Keypad");
         assertTrue(dialer.isShowing());
         assertEquals("openDialerWithNumber()", Device.callService().takeRequests().get(0));
+        input("click 7");
+        assertNotSame(mDevice.foregroundActivity().getWindow().getDecorView(), mDevice.foregroundWindow());
+        assertEquals("setPreDialNumberWithKey(7, 14, 1)", Device.callService().takeRequests().get(0));
     }
 }
