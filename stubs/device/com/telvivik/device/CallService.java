@@ -56,35 +56,144 @@ public class CallService extends IAndroidService.Stub {
     private int mMute;
 
     private final CallStateListener mCallTracker = new CallStateListener() {
-        @Override public void onStateIdle() { mCalls.clear(); mDtmfDigits = ""; mMute = 0; mDialerOpen = false; }
-        @Override public void onStatePredial(DialerInfo di) { mDialerOpen = true; }
-        @Override public void onStateDialing(DialerInfo di) { mDialerOpen = true; }
-        @Override public void onStateTrying(CallInfo ci) { track(ci); mDialerOpen = false; }
-        @Override public void onStateAlerting(CallInfo ci) { track(ci); mDialerOpen = false; }
-        @Override public void onStateRing(CallInfo ci) { track(ci); mDialerOpen = false; }
-        @Override public void onStateTalking(CallInfo ci) { track(ci); mDialerOpen = false; }
-        @Override public void onStateHolding(CallInfo ci) { track(ci); }
-        @Override public void onStateHeld(CallInfo ci) { track(ci); }
-        @Override public void onStateConference(CallInfo ci, CallInfo confCi) { track(ci); track(confCi); }
-        @Override public void onStateConfHolding(CallInfo ci, CallInfo confCi) { track(ci); track(confCi); }
-        @Override public void onStateEnding(int reason, CallInfo ci) { if (ci != null) mCalls.remove(ci.getCallId()); }
-        @Override public void onSessionRing(CallInfo ci) { track(ci); }
-        @Override public void onSessionTalking(CallInfo ci) { track(ci); }
-        @Override public void onSessionHeld(CallInfo ci) { track(ci); }
-        @Override public void onSessionEnd(int callid, int reason, CallInfo ci) { mCalls.remove(ci != null ? ci.getCallId() : callid); }
+        @Override
+        public void onStateIdle() {
+            mCalls.clear();
+            mDtmfDigits = "";
+            mMute = 0;
+            mDialerOpen = false;
+        }
+
+        @Override
+        public void onStatePredial(DialerInfo di) {
+            mDialerOpen = true;
+        }
+
+        @Override
+        public void onStateDialing(DialerInfo di) {
+            mDialerOpen = true;
+        }
+
+        @Override
+        public void onStateTrying(CallInfo ci) {
+            track(ci);
+            mDialerOpen = false;
+        }
+
+        @Override
+        public void onStateAlerting(CallInfo ci) {
+            track(ci);
+            mDialerOpen = false;
+        }
+
+        @Override
+        public void onStateRing(CallInfo ci) {
+            track(ci);
+            mDialerOpen = false;
+        }
+
+        @Override
+        public void onStateTalking(CallInfo ci) {
+            track(ci);
+            mDialerOpen = false;
+        }
+
+        @Override
+        public void onStateHolding(CallInfo ci) {
+            track(ci);
+        }
+
+        @Override
+        public void onStateHeld(CallInfo ci) {
+            track(ci);
+        }
+
+        @Override
+        public void onStateConference(CallInfo ci, CallInfo confCi) {
+            track(ci);
+            track(confCi);
+        }
+
+        @Override
+        public void onStateConfHolding(CallInfo ci, CallInfo confCi) {
+            track(ci);
+            track(confCi);
+        }
+
+        @Override
+        public void onStateEnding(int reason, CallInfo ci) {
+            if (ci != null) {
+                mCalls.remove(ci.getCallId());
+            }
+        }
+
+        @Override
+        public void onSessionRing(CallInfo ci) {
+            track(ci);
+        }
+
+        @Override
+        public void onSessionTalking(CallInfo ci) {
+            track(ci);
+        }
+
+        @Override
+        public void onSessionHeld(CallInfo ci) {
+            track(ci);
+        }
+
+        @Override
+        public void onSessionEnd(int callid, int reason, CallInfo ci) {
+            mCalls.remove(ci != null ? ci.getCallId() : callid);
+        }
     };
 
     /** The ROM reports the phone's calls to the platform as its telephony call state. */
     private final CallStateListener mTelephony = new CallStateListener() {
-        @Override public void onStateIdle() { telephony(TelephonyManager.CALL_STATE_IDLE); }
-        @Override public void onStateRing(CallInfo ci) { telephony(TelephonyManager.CALL_STATE_RINGING); }
-        @Override public void onStateTrying(CallInfo ci) { telephony(TelephonyManager.CALL_STATE_OFFHOOK); }
-        @Override public void onStateAlerting(CallInfo ci) { telephony(TelephonyManager.CALL_STATE_OFFHOOK); }
-        @Override public void onStateTalking(CallInfo ci) { telephony(TelephonyManager.CALL_STATE_OFFHOOK); }
-        @Override public void onStateHolding(CallInfo ci) { telephony(TelephonyManager.CALL_STATE_OFFHOOK); }
-        @Override public void onStateHeld(CallInfo ci) { telephony(TelephonyManager.CALL_STATE_OFFHOOK); }
-        @Override public void onStateConference(CallInfo ci, CallInfo confCi) { telephony(TelephonyManager.CALL_STATE_OFFHOOK); }
-        @Override public void onStateConfHolding(CallInfo ci, CallInfo confCi) { telephony(TelephonyManager.CALL_STATE_OFFHOOK); }
+        @Override
+        public void onStateIdle() {
+            telephony(TelephonyManager.CALL_STATE_IDLE);
+        }
+
+        @Override
+        public void onStateRing(CallInfo ci) {
+            telephony(TelephonyManager.CALL_STATE_RINGING);
+        }
+
+        @Override
+        public void onStateTrying(CallInfo ci) {
+            telephony(TelephonyManager.CALL_STATE_OFFHOOK);
+        }
+
+        @Override
+        public void onStateAlerting(CallInfo ci) {
+            telephony(TelephonyManager.CALL_STATE_OFFHOOK);
+        }
+
+        @Override
+        public void onStateTalking(CallInfo ci) {
+            telephony(TelephonyManager.CALL_STATE_OFFHOOK);
+        }
+
+        @Override
+        public void onStateHolding(CallInfo ci) {
+            telephony(TelephonyManager.CALL_STATE_OFFHOOK);
+        }
+
+        @Override
+        public void onStateHeld(CallInfo ci) {
+            telephony(TelephonyManager.CALL_STATE_OFFHOOK);
+        }
+
+        @Override
+        public void onStateConference(CallInfo ci, CallInfo confCi) {
+            telephony(TelephonyManager.CALL_STATE_OFFHOOK);
+        }
+
+        @Override
+        public void onStateConfHolding(CallInfo ci, CallInfo confCi) {
+            telephony(TelephonyManager.CALL_STATE_OFFHOOK);
+        }
     };
 
     private static void telephony(int state) {
@@ -308,10 +417,26 @@ public class CallService extends IAndroidService.Stub {
         return mCalls.get(callid);
     }
 
-    @Override public void setUIState(int type) { log("setUIState", type); }
-    @Override public void setInputMethod(int callId, int inputFlag) { log("setInputMethod", callId, inputFlag); }
-    @Override public void setExternLine(int externLine) { log("setExternLine", externLine); }
-    @Override public void setCallMode(int mode) { log("setCallMode", mode); }
+    @Override
+    public void setUIState(int type) {
+        log("setUIState", type);
+    }
+
+    @Override
+    public void setInputMethod(int callId, int inputFlag) {
+        log("setInputMethod", callId, inputFlag);
+    }
+
+    @Override
+    public void setExternLine(int externLine) {
+        log("setExternLine", externLine);
+    }
+
+    @Override
+    public void setCallMode(int mode) {
+        log("setCallMode", mode);
+    }
+
     /** The call made current is reported back as the device's current session. */
     @Override
     public void setCurrentCall(int callid) {
@@ -327,12 +452,36 @@ public class CallService extends IAndroidService.Stub {
         }
     }
 
-    @Override public void setVideoMode(int mode, int modeCount) { log("setVideoMode", mode, modeCount); }
-    @Override public void selectCall(int callid) { log("selectCall", callid); }
-    @Override public void setVideoAdFile(String file) { log("setVideoAdFile", file); }
-    @Override public void setAutoRedial(int type) { log("setAutoRedial", type); }
-    @Override public void setCallCompletion(int type) { log("setCallCompletion", type); }
-    @Override public void setVolume(int value) { log("setVolume", value); }
+    @Override
+    public void setVideoMode(int mode, int modeCount) {
+        log("setVideoMode", mode, modeCount);
+    }
+
+    @Override
+    public void selectCall(int callid) {
+        log("selectCall", callid);
+    }
+
+    @Override
+    public void setVideoAdFile(String file) {
+        log("setVideoAdFile", file);
+    }
+
+    @Override
+    public void setAutoRedial(int type) {
+        log("setAutoRedial", type);
+    }
+
+    @Override
+    public void setCallCompletion(int type) {
+        log("setCallCompletion", type);
+    }
+
+    @Override
+    public void setVolume(int value) {
+        log("setVolume", value);
+    }
+
     /** A dial key pressed in a talking call is sent as DTMF; the digits sent so far are echoed. */
     @Override
     public void pressKey(int key) {
@@ -374,10 +523,27 @@ public class CallService extends IAndroidService.Stub {
         });
     }
 
-    @Override public void record() { log("record"); }
-    @Override public void callTransfer() { log("callTransfer"); pickDialer(DialerInfo.TYPE_TRANSFER); }
-    @Override public void callForward() { log("callForward"); }
-    @Override public void callHold() { log("callHold"); }
+    @Override
+    public void record() {
+        log("record");
+    }
+
+    @Override
+    public void callTransfer() {
+        log("callTransfer");
+        pickDialer(DialerInfo.TYPE_TRANSFER);
+    }
+
+    @Override
+    public void callForward() {
+        log("callForward");
+    }
+
+    @Override
+    public void callHold() {
+        log("callHold");
+    }
+
     /**
      * With two calls, conference joins them: the talking one (or the first) leads, both talk. From
      * the dialer, or with another number of calls, it opens the dialer to pick the calls.
@@ -403,19 +569,71 @@ public class CallService extends IAndroidService.Stub {
         });
     }
 
-    @Override public void split() { log("split"); }
-    @Override public void newCall() { log("newCall"); }
-    @Override public void audio() { log("audio"); }
-    @Override public void video() { log("video"); }
-    @Override public void acceptVideoInvited() { log("acceptVideoInvited"); }
-    @Override public void videoAD() { log("videoAD"); }
-    @Override public void redial() { log("redial"); }
-    @Override public void startTest() { log("startTest"); }
-    @Override public void stopTest() { log("stopTest"); }
-    @Override public void setLocalSurface(Surface local) { log("setLocalSurface", local != null); }
-    @Override public void setRemoteSurface(Surface remote) { log("setRemoteSurface", remote != null); }
-    @Override public void setSurface(int index, Surface surface) { log("setSurface", index, surface != null); }
-    @Override public void pressKeyWithSession(int keyCode, int[] sessions, int joinFlag) { log("pressKeyWithSession", keyCode, sessions, joinFlag); }
+    @Override
+    public void split() {
+        log("split");
+    }
+
+    @Override
+    public void newCall() {
+        log("newCall");
+    }
+
+    @Override
+    public void audio() {
+        log("audio");
+    }
+
+    @Override
+    public void video() {
+        log("video");
+    }
+
+    @Override
+    public void acceptVideoInvited() {
+        log("acceptVideoInvited");
+    }
+
+    @Override
+    public void videoAD() {
+        log("videoAD");
+    }
+
+    @Override
+    public void redial() {
+        log("redial");
+    }
+
+    @Override
+    public void startTest() {
+        log("startTest");
+    }
+
+    @Override
+    public void stopTest() {
+        log("stopTest");
+    }
+
+    @Override
+    public void setLocalSurface(Surface local) {
+        log("setLocalSurface", local != null);
+    }
+
+    @Override
+    public void setRemoteSurface(Surface remote) {
+        log("setRemoteSurface", remote != null);
+    }
+
+    @Override
+    public void setSurface(int index, Surface surface) {
+        log("setSurface", index, surface != null);
+    }
+
+    @Override
+    public void pressKeyWithSession(int keyCode, int[] sessions, int joinFlag) {
+        log("pressKeyWithSession", keyCode, sessions, joinFlag);
+    }
+
     /** The media of a call are answered as its call attributes, as the device's media engine reports them. */
     @Override
     public void getMediaStatus(int callId) {
@@ -454,5 +672,8 @@ public class CallService extends IAndroidService.Stub {
         method.invoke(target, args);
     }
 
-    @Override public void setFpsLevel(int fpsLevel) { log("setFpsLevel", fpsLevel); }
+    @Override
+    public void setFpsLevel(int fpsLevel) {
+        log("setFpsLevel", fpsLevel);
+    }
 }

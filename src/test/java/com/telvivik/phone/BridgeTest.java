@@ -44,7 +44,7 @@ public class BridgeTest {
         assertEquals("200", mRing.getTalkNumber());
         assertEquals("Bob", mRing.getName());
 
-        // A help flag used to crash the bridge thread; the command is now parsed and ignored.
+        // A help flag (-k) is parsed and ignored: the command still reaches the listener.
         mRing = null;
         mDevice.deliver("onStateRing -c 2 -k x");
         mDevice.idle();

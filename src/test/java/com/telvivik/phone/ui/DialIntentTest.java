@@ -1,16 +1,12 @@
 package com.telvivik.phone.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import android.content.Intent;
-import android.net.Uri;
+import static org.junit.Assert.assertNull;
 
 import com.telvivik.device.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J9: ACTION_DIAL from another app is relayed to the call service, whose predial opens the dialer. */
@@ -38,9 +34,12 @@ public class DialIntentTest {
         mDevice.deliver("key back");
         Device.callService().takeRequests();
         // A line of unknown type (0x51) names no protocol: the number goes without a prefix.
-        Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("sip:200")).putExtra("line", 0x51);
-        DialerActivity relay = Robolectric.buildActivity(DialerActivity.class, dial).setup().get();
-        assertTrue(relay.isFinishing());
+        mDevice.deliver("dial sip:200 81");
+        mDevice.pump();
         assertEquals("openDialerWithNumber(200)", Device.callService().takeRequests().get(0));
+        // The relays finished: once the dialer closes no activity is left.
+        mDevice.deliver("key back");
+        mDevice.pump();
+        assertNull(mDevice.foregroundActivity());
     }
 }
