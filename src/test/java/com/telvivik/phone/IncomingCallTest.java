@@ -35,10 +35,10 @@ public class IncomingCallTest {
         assertTrue(texts().toString(), texts().containsAll(Arrays.asList("Bob", "210", "00:00", "Hold")));
         mDevice.advance(3000);
         assertTrue(texts().toString(), texts().contains("00:03"));
-        // The shown call's number changes twice.
+        // The shown call's number changes twice: the card shows the latest.
         mDevice.run("onStateTalking -c 1 --callednumber 640");
         mDevice.run("onStateTalking -c 1 --callednumber 650");
-        assertTrue(texts().toString(), texts().contains("Hold"));
+        assertTrue(texts().toString(), texts().containsAll(Arrays.asList("650", "Hold")));
 
         mDevice.run("onStateIdle");
         assertNull(mDevice.foregroundActivity());
