@@ -1055,7 +1055,7 @@ public class DssKeyEditActivity extends Activity {
             setSpinnerEntries(mSubtypeSpinner, R.array.dsskey_memorykey_subtypes);
             //Remove local presence
             if (!hasLocalPresence()) {
-                int pos = getPositionBySubtype(8);
+                int pos = getLocalPresencePosition();
                 String[] entries = getResources().getStringArray(R.array.dsskey_memorykey_subtypes);
                 String[] newEntries;
                 // When local presence is not offered, its entry (subtype 8) is cut out of the
@@ -1109,6 +1109,10 @@ public class DssKeyEditActivity extends Activity {
                         mChangedContactMemory = true;
                     }
                     mValueText.setQueryEnabled(true);
+                    mMemoryKey.setNumber(mValueText.getText().toString());
+                    setupValue();
+                    setupPickup();
+                    setupMedia();
                 }});
 
             mSubtypeSpinner.setSelection(position);
@@ -1347,7 +1351,7 @@ public class DssKeyEditActivity extends Activity {
         }
 
         private int getPositionBySubtype(int subtype) {
-            int[] values = getResources().getIntArray(R.array.dsskey_memorykey_subtypes_values);
+            int[] values = getShownSubtypeValues();
             for (int i = 0; i < values.length; i++) {
                 if (values[i] == subtype) {
                     return i;
@@ -1357,8 +1361,30 @@ public class DssKeyEditActivity extends Activity {
         }
 
         private int getSubtypeByPosition(int position) {
-            int[] values = getResources().getIntArray(R.array.dsskey_memorykey_subtypes_values);
+            int[] values = getShownSubtypeValues();
             return values[position];
+        }
+
+        private int getLocalPresencePosition() {
+            int[] values = getResources().getIntArray(R.array.dsskey_memorykey_subtypes_values);
+            for (int i = 0; i < values.length; i++) {
+                if (values[i] == 8) {
+                    return i;
+                }
+            }
+            return 0;
+        }
+
+        private int[] getShownSubtypeValues() {
+            int[] values = getResources().getIntArray(R.array.dsskey_memorykey_subtypes_values);
+            if (hasLocalPresence()) {
+                return values;
+            }
+            int pos = getLocalPresencePosition();
+            int[] shown = new int[values.length - 1];
+            System.arraycopy(values, 0, shown, 0, pos);
+            System.arraycopy(values, pos + 1, shown, pos, values.length - pos - 1);
+            return shown;
         }
 
         private int getPositionByBlftype(int blftype) {
@@ -1489,13 +1515,13 @@ public class DssKeyEditActivity extends Activity {
          */
         public void setupValue() {
             mValueText.setEnabled(false);
+            setTextWatcher(mValueText, null);
             mValueText.setText("");
             setTextMaxLength(mValueText, 63);
             mValueText.setInputType(InputType.TYPE_CLASS_TEXT);
             // Restores normal key handling in case a previous setup replaced the key listener.
             mValueText.setKeyListener(TextKeyListener.getInstance());
             mValueText.setQueryEnabled(false);
-            setTextWatcher(mValueText, null);
         }
 
         public void setupPickup() {

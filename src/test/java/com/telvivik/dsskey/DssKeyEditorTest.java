@@ -23,9 +23,12 @@ public class DssKeyEditorTest {
         // Speed dial to BLF changes the line list (no "Auto"): the line chosen stays line 1.
         device.run("click edit_subtype_spinner");
         device.run("click BLF");
+        // BLF takes a pickup number, so its field opens.
+        retype(device, "edit_pickup_number_text", 0, "*8203");
         String sent = device.run("click Save").toString();
         assertTrue(sent, sent.contains("setDssKey(4, type=1,title=Carol,value=,session(-1,0),feature=0,param={DssMemoryKey{type=1,"
                 + "mNumber=203,mUrl=,mExternLine=1,"));
+        assertTrue(sent, sent.contains("mParam=Blf{mPickupNumber=*8203,"));
         assertTrue(sent.contains("call service <- saveDssKeys(1)"));
         assertTrue(Device.texts(device.screen().get(0)).contains("Carol"));
 
