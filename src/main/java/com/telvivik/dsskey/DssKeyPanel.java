@@ -186,6 +186,11 @@ public class DssKeyPanel extends FrameLayout implements DssKeyManager.DssKeyCall
         mPagerAdapter.setKeyPagers(mKeyPagers);
         mViewPager.setAdapter(mPagerAdapter);
         mViewPager.setOnPageChangeListener(mPagerAdapter);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         // Paired with the removals in onDetachedFromWindow.
         mDssKeyManager.addCallback(this);
         mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -342,7 +347,14 @@ public class DssKeyPanel extends FrameLayout implements DssKeyManager.DssKeyCall
 
     @Override
     public void onRing(int pageIndex, boolean hasRing) {
-        mPagePointers.setRingPage(pageIndex, hasRing);
+        KeyPager pager = null;
+        for (KeyPager p : mKeyPagers) {
+            if (p.getPageIndex() == pageIndex) {
+                pager = p;
+                break;
+            }
+        }
+        mPagePointers.setRingPage(mKeyPagers.indexOf(pager), hasRing);
         if (mGoToRingPage) {
             //come up to ring page, set current item to ring page
             setCurrentPager(pageIndex);
@@ -351,7 +363,6 @@ public class DssKeyPanel extends FrameLayout implements DssKeyManager.DssKeyCall
         // A ring on the page being viewed is not queued. Other pages are queued once each and
         // removed when their ring stops.
         if (pageIndex != getCurrentPagerIndex()) {
-            KeyPager pager = mKeyPagers.get(pageIndex);
             if (hasRing) {
                 if (!mRingPagers.contains(pager)) {
                     mRingPagers.add(pager);
@@ -379,7 +390,7 @@ public class DssKeyPanel extends FrameLayout implements DssKeyManager.DssKeyCall
                 //jump to ring page
                 int index = mKeyPagers.indexOf(pager);
                 if (index != -1) {
-                    setCurrentPager(index);
+                    setCurrentPager(pager.getPageIndex());
                 }
                 // The navigation is restored once the queue runs out.
                 if (mRingPagers.isEmpty()) {

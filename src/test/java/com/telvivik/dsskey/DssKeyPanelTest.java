@@ -48,5 +48,12 @@ public class DssKeyPanelTest {
         device.run("swipe right functionkey");
         assertEquals(List.of("100", "101", "Alice", "Bob", "Pizza", "Erin Lee", "Presence"),
                 Device.texts(device.foregroundWindow()));
+
+        // A ring on a page added after a gap (page 7, the list's seventh pager) offers the jump too.
+        device.run("dsskeybar unfoldPanels");
+        device.run("dsskey 201 blf title=Yan number=298 line=1 status=1");
+        device.run("dsskey 201 blf title=Yan number=298 line=1 status=3");
+        device.run("click Ringing");
+        assertEquals(6, ((ViewPager) device.findView("functionkey")).getCurrentItem());
     }
 }
