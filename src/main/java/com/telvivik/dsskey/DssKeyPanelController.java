@@ -191,10 +191,11 @@ final class DssKeyPanelController {
             return;
         }
 
+        final Binder token = mDssKeyService.mToken;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mListener.onDssKeyAttached(mDssKeyService.mToken);
+                mListener.onDssKeyAttached(token);
             }
         });
 
