@@ -79,7 +79,7 @@ public class DssKeySaveService extends IntentService {
 
     /**
      * sip and tel URIs become a type 1 memory key with an empty Blf parameter and a number. Any
-     * other URI is resolved to a contact content URI and becomes type 0. Video sets media to 2,
+     * other URI is resolved, where possible, to a contact content URI and becomes type 0. Video sets media to 2,
      * otherwise 0. The key is then set and saved with mode 1.
      */
     public static void saveContactUri(Context context, int id, Uri uri, String title, int line, boolean video) {
@@ -97,10 +97,12 @@ public class DssKeySaveService extends IntentService {
             //contact
             ContentResolver resolver = context.getContentResolver();
             Uri lookupUri = ContactsContract.Contacts.lookupContact(resolver, uri);
-            long contactId = ContentUris.parseId(lookupUri);
-            Uri contactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(contactId));
+            if (lookupUri != null) {
+                long contactId = ContentUris.parseId(lookupUri);
+                Uri contactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(contactId));
+                memoryKey.setUrl(contactUri.toString());
+            }
             memoryKey.setType(0);
-            memoryKey.setUrl(contactUri.toString());
         }
         // A null title is stored as an empty string.
         if (title == null) {
