@@ -3,6 +3,8 @@ package com.telvivik.dsskey;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.util.regex.Pattern;
+
 /**
  * One shared, mutable instance per option. The note and forward number held here outlive any
  * single dialog and are seen by every user of the constant.
@@ -131,7 +133,7 @@ public class PresenceOption {
         int regMatch = mOption.getRegMatch();
         return regMatch > 0
                 ? (mOption == Option.CALL_FORWARD)
-                ? context.getString(regMatch, mCallForwardNumber)
+                ? context.getString(regMatch, Pattern.quote(mCallForwardNumber))
                 : context.getString(regMatch)
                 : ".*";
     }
