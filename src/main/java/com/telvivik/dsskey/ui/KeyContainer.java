@@ -25,7 +25,7 @@ public class KeyContainer extends ViewGroup {
     private int mHeightInc;
 
     public KeyContainer(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public KeyContainer(Context context, AttributeSet attrs) {
