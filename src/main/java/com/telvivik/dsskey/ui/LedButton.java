@@ -193,7 +193,7 @@ public class LedButton extends  Button {
     }
 
     public void setButtonText(CharSequence text) {
-        setTextSize(TypedValue.COMPLEX_UNIT_DIP, mTextSize);
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
         setSingleLine();
         setText(text);
     }
@@ -291,7 +291,7 @@ public class LedButton extends  Button {
         // setSelected(true) is what makes the marquee run, and -1 repeats it forever.
         final float scaledSize = TextViewUtils.getLayoutedScaledSize(this, mTextSize, 0.7f);
         if (scaledSize != mTextSize) {
-            setTextSize(TypedValue.COMPLEX_UNIT_DIP, scaledSize);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledSize);
             setHorizontalFadingEdgeEnabled(true);
             setEllipsize(TextUtils.TruncateAt.MARQUEE);
             setSingleLine();
