@@ -58,13 +58,13 @@ public class KeyUtils {
         switch (type) {
             case 1: {
                 DssMemoryKey memory = (DssMemoryKey) dssKey.getParam();
-                int memoryType = memory.getType();
+                int memoryType = memory != null ? memory.getType() : 0;
                 if (memoryType == 8) {
                     defaultTitle = context.getString(R.string.default_local_presence_title);
                 } else {
                     // Returns null unless the value is a content URI; the memory number is then
                     // used instead.
-                    defaultTitle = getMemoryContactName(context, dssKey);
+                    defaultTitle = memory != null ? getMemoryContactName(context, dssKey) : null;
                     if (defaultTitle == null) {
                         defaultTitle = memory != null ? memory.getNumber() : "";
                     }
