@@ -148,9 +148,9 @@ public class CallAttribute implements Parcelable {
 	@Override
 	public String toString() {
 		return new StringBuffer()
-			.append(mAudio.toString())
+			.append(mAudio)
 			.append("\n\t")
-			.append(mVideo.toString())
+			.append(mVideo)
 			.toString();
 	}
 
