@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -568,6 +569,8 @@ public class CommandParser {
 			initFullParamMap();
 		}
 		
+		// Flags are matched ignoring case, so look them up in lower case.
+		param = param.toLowerCase(Locale.US);
 		// Brief flags are checked before full ones.
 		if (isBriefParam(param)) {
 			Log.i(TAG, "param[" + param + "] to [" + briefParamMap.get(param) + "]");
