@@ -374,10 +374,11 @@ class ContactManagerImpl extends ContactManager implements ConfigManager.ConfigC
 						builder.appendQueryParameter("directory",
 								String.valueOf(ldapDirectoryId));
 						final Uri ldapUri = builder.build();
-						// The LDAP lookup runs on its own thread and posts its result separately,
-						// only when the directory finds the number. That post may arrive before or after the
-						// one at the end of this message, and whichever arrives last wins.
-						// Meanwhile the loop goes on with the previous name.
+						// The LDAP lookup runs in place on this thread. When the directory finds
+						// the number, its name and photo replace the current ones; otherwise
+						// the loop goes on with the previous name.
+						final String[] ldapName = new String[1];
+						final long[] ldapPhotoId = new long[1];
 						new Thread(new Runnable() {
 							public void run() {
 								String displayName = "";		// don't merge this name with
@@ -392,15 +393,19 @@ class ContactManagerImpl extends ContactManager implements ConfigManager.ConfigC
 													.getLong(COLUME_PHOTO_ID);
 											displayName = cursor
 													.getString(COLUME_DISPLAY_NAME);
-											mContactHandler.handleContact(callId,
-													displayName, ldapNumber, photoId);
+											ldapName[0] = displayName;
+											ldapPhotoId[0] = photoId;
 										}
 									} finally {
 										cursor.close();
 									}
 								}
 							}
-						}).start();
+						}).run();
+						if (ldapName[0] != null) {
+							name = ldapName[0];
+							photoId = ldapPhotoId[0];
+						}
 					} else {
 						Uri uri = Uri
 								.withAppendedPath(
