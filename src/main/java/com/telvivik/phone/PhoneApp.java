@@ -138,6 +138,8 @@ public class PhoneApp extends Application implements ServiceConnection {
 
     private IASSettings mSettings;
 
+    private ServiceConnection mSettingsConnection;
+
     public PhoneApp() {
         Log.i(TAG, "PhoneApp init");
         // Set in the constructor, not in onCreate, so getInstance already returns this object
@@ -261,9 +263,12 @@ public class PhoneApp extends Application implements ServiceConnection {
      * 绑定androidservice 的 settings服务
      */
     private void bindASSettings() {
+        if (mSettingsConnection != null) {
+            return;
+        }
         Intent intent = new Intent(ACTION_SETTINGS);
         intent.addCategory(CATEGORY);
-        bindServiceAsUser(intent, new ServiceConnection() {
+        mSettingsConnection = new ServiceConnection() {
 
             @Override
             public void onServiceConnected(ComponentName className, IBinder service) {
@@ -272,11 +277,16 @@ public class PhoneApp extends Application implements ServiceConnection {
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                // The settings connection rebinds itself on disconnect, independently of the call
-                // service connection.
+                // The settings binding stays registered, so the system reconnects it when the
+                // settings service restarts, independently of the call service connection.
                 bindASSettings();
             }
-        }, Context.BIND_AUTO_CREATE, UserHandle.of(0));
+        };
+        if (!bindServiceAsUser(intent, mSettingsConnection, Context.BIND_AUTO_CREATE,
+                UserHandle.of(0))) {
+            unbindService(mSettingsConnection);
+            mSettingsConnection = null;
+        }
     }
 
     /**
