@@ -134,12 +134,19 @@ public class ActionPlanVideoManager {
                             mDisplayNumber, mDisplayLine, mDisplayDirection, mDisplayType, mUriString));
 
 			
+			final String uriString = mUriString;
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					boolean isActive = !TextUtils.isEmpty(mUriString) && isActiveUri(Uri.parse(mUriString));
-					mCheckListener.onCheckOk(isActive);
+					final boolean isActive = !TextUtils.isEmpty(uriString) && isActiveUri(Uri.parse(uriString));
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+						@Override
+						public void run() {
+							mCheckListener.onCheckOk(isActive);
+						}
+					});
 				}
 			}).start();
         }
