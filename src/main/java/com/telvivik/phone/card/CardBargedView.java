@@ -104,6 +104,8 @@ public class CardBargedView extends GridLayout implements CardListInterface, Cal
 	@Override
 	public void clear() {
 		removeAllViews();
+		mCardList.clear();
+		addView(mTimeText);
 		mCallTime.cancel();
 	}
 	
