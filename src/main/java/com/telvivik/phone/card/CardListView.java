@@ -92,6 +92,9 @@ public class CardListView extends LinearLayout implements CardListInterface {
 	@Override
 	public void clear() {
 		removeAllViews();
+		mCardList.clear();
+		mCurrentCard = null;
+		mMultiChan = false;
 	}
 
 	/**
