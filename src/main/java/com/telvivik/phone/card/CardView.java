@@ -958,8 +958,12 @@ public class CardView extends FrameLayout {
             setEnabled(true, mConfPhotoView);
             // The tags are crossed: the main photo carries the conference call id and the
             // conference photo carries the main call id.
-            mMainPhotoView.setTag(mState.getConfCallId());
-            mConfPhotoView.setTag(mState.getCallId());
+            if (mMainPhotoView != null) {
+                mMainPhotoView.setTag(mState.getConfCallId());
+            }
+            if (mConfPhotoView != null) {
+                mConfPhotoView.setTag(mState.getCallId());
+            }
             setAction(mPhotoAction, mMainPhotoView);
             setAction(mPhotoAction, mConfPhotoView);
         } else {
