@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -82,6 +83,9 @@ public class RingDialog {
 	public void show() {
 		// The dialog is rebuilt on every show, so the cancel setting and the dismiss listener are
 		// read at this point.
+		if (mView.getParent() instanceof ViewGroup) {
+			((ViewGroup) mView.getParent()).removeView(mView);
+		}
 		mDialog = build();
 		// Since the dialog is not associated with any window, 
 		// so we have to set the dialog's window to be system type.
