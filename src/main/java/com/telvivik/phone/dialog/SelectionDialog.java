@@ -257,9 +257,12 @@ public class SelectionDialog {
             ActionButton btn = btnList.get(i);
             if (i < SINGLE_SELECT_MARKS.length) {
             	Mark mark = SINGLE_SELECT_MARKS[i];
+            	if(!newCall&&Mark.NEWCALL==mark){
+            		mark = Mark.NONE;
+            	}
                 SoftKey softkey = SoftKey.getSoftKey(mContext, mark, null);
                 Action action = softkey.getAction();
-                Runnable task = getActionTask(SINGLE_SELECT_MARKS[i]);
+                Runnable task = getActionTask(mark);
                 if (task != null) {
                     action.setTask(task);
                 }
