@@ -69,7 +69,7 @@ public class EmergencyDialer extends Activity implements  View.OnClickListener{
 		for(int i=0;i<mEmergencyNumberItem.length;i++){
 			// Configured numbers must match exactly. Anything else falls back to the platform's
 			// own emergency number check.
-			if(num.equals(mEmergencyNumberItem[i])){
+			if(!TextUtils.isEmpty(num) && num.equals(mEmergencyNumberItem[i])){
 				return true;
 			}
 		}
