@@ -24,7 +24,10 @@ import java.security.SecureRandom;
 import java.security.Security;
 import java.util.Arrays;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
 import javax.security.auth.callback.Callback;
 import javax.security.auth.callback.CallbackHandler;
 import javax.security.auth.callback.PasswordCallback;
@@ -83,7 +86,20 @@ class LdapClientImpl extends LdapClient {
                 // Null key managers mean the client offers no certificate of its own.
                 sc.init(null, null, new SecureRandom());
 
-                LDAPSocketFactory ssf = new LDAPJSSESecureSocketFactory(sc.getSocketFactory());
+                final LDAPSocketFactory jsse = new LDAPJSSESecureSocketFactory(sc.getSocketFactory());
+                // The server certificate must also match the host that was asked for.
+                LDAPSocketFactory ssf = new LDAPSocketFactory() {
+                    @Override
+                    public Socket createSocket(String host, int port) throws IOException {
+                        Socket socket = jsse.createSocket(host, port);
+                        if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host,
+                                ((SSLSocket) socket).getSession())) {
+                            socket.close();
+                            throw new SSLPeerUnverifiedException("Hostname not verified: " + host);
+                        }
+                        return socket;
+                    }
+                };
                 mConnection = new LDAPConnection(ssf);
             } else {
                 mConnection = new LDAPConnection();
@@ -144,8 +160,7 @@ class LdapClientImpl extends LdapClient {
                     }
 
                     String authzid = LdapUtils.getAuthzId(mConfig);
-                    // This path needs a non-null password and authzid, because the handler reads
-                    // both at once.
+                    // This path needs a non-null authzid, because the handler reads it at once.
                     CallbackHandler cbh = new SaslCallbackHandler(authzid, password);
                     String[] authenmechs = LdapUtils.getSupportedAthenMechanisms();
                     // A SASL bind with no DN. The identity comes from authzid, and the secret
@@ -263,8 +278,7 @@ class LdapClientImpl extends LdapClient {
 
         SaslCallbackHandler(String authzid, String pass) {
             this.mAuthzid = authzid;
-            mPassword = new char[pass.length()];
-            pass.getChars(0, pass.length(), mPassword, 0);
+            mPassword = pass == null ? new char[0] : pass.toCharArray();
 
             if (this.mAuthzid.contains("@")) {
                 mRealm = this.mAuthzid.substring(this.mAuthzid.indexOf("@") + 1);
