@@ -473,7 +473,7 @@ public class UITest {
 
     public void setPreDialNumberWithKey(String number, int key, int pos) {
         Log.d(TAG, "setPreDialNumberWithKey()");
-        sendRequest("setPreDialNumberWithKey|number-" + number + "|pos=0" + ";" + "key=0" + ";");
+        sendRequest("setPreDialNumberWithKey|number-" + number + "|pos=" + pos + ";" + "key=" + key + ";");
     }
 
     public void setExternLine(int externLine) {
@@ -1912,7 +1912,7 @@ public class UITest {
         final int reason = params.getInt(FULL_PARAM_REASON);
         Log.i(TAG, "onSessionVideoEndTest callid = " + callid + " reason = " + reason);
 
-        mCallback.onSessionVideoEnd(0, 0);
+        mCallback.onSessionVideoEnd(callid, reason);
     }
 
     /** Process session of video inviting.
