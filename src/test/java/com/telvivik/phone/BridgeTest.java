@@ -58,10 +58,14 @@ public class BridgeTest {
         assertEquals("1 6190 5 2", mConfirmDial);
         mDevice.deliver("callinfo --callid 1");
         mDevice.idle();
+        // -n is the name: a dialer input without its number gets an error reply.
+        mDevice.deliver("onSessionDialerInput -c 1 -n 12");
+        mDevice.idle();
         String reply = "";
         for (Intent sent; (sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             reply += sent.getStringExtra("PARAM5");
         }
-        assertTrue(reply, reply.startsWith("Usage| confirmdial") && reply.contains("Name: Bob"));
+        assertTrue(reply, reply.startsWith("Usage| confirmdial") && reply.contains("Name: Bob")
+                && reply.endsWith("Error| dialerinput need --number"));
     }
 }

@@ -568,7 +568,7 @@ public class UITest2 {
   
   public void setPreDialNumberWithKey(String number, int key, int pos) {
     Log.d(TAG, "setPreDialNumberWithKey()");
-    sendRequest("setPreDialNumberWithKey|number-" + number + "|pos=0;key=0;");
+    sendRequest("setPreDialNumberWithKey|number-" + number + "|pos=" + pos + ";key=" + key + ";");
   }
   
   public void setExternLine(int externLine) {
@@ -1293,6 +1293,10 @@ public class UITest2 {
   	int callid = mCommand.getParamCallId();
     String number = mCommand.getParamNumber();
     Log.i(TAG, "onSessionDialerInputTest callid = " + callid + " number = " + number);
+    if (number == null) {
+      sendRequest("Error| dialerinput need --number");
+      return;
+    }
     mCallback.onSessionDialerInput(callid, number, number.length());
   }
   
