@@ -120,6 +120,7 @@ public class CallPanel extends CallPanelView implements
 
 	public void removeCall(int callId) {
 		removeCard(callId);
+		mCallList.remove(callId);
 	}
 
 	/**
