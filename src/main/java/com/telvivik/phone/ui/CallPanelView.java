@@ -80,6 +80,8 @@ public class CallPanelView extends ScrollView {
 					preview.setConference(false);
 					preview.setCurrent(false);
 				}
+			} else if (preview != null) {
+				preview.setCurrent(false);
 			}
 			card.setConference(mConference);
 			card.getView().setVisibility(View.VISIBLE);
@@ -143,15 +145,20 @@ public class CallPanelView extends ScrollView {
 			}
 		}, delayedTime);
 		mCached.remove(callId);
+		if (card != null && card == mCachedCurrent) {
+			mCachedCurrent = null;
+		}
 		return card;
 	}
 	
 	public void clear() {
 		for (int i = 0; i < mCached.size(); i++) {
 			CallCard card = mCached.valueAt(i);
+			mCardList.removeCard(card);
 			card.release();
 		}
 		mCached.clear();
+		mCachedCurrent = null;
 	}
 
 	public CallCard getCard(int callId) {
