@@ -134,6 +134,18 @@ public class CallSelectionHelp {
                 }
             }
             mCalls = callItem;
+            if (getPositionById(id) < 0) {
+                mCheckedItems.remove(Integer.valueOf(id));
+            }
+            if (mMultiChoise) {
+                mListView.clearChoices();
+                for (int checkedId : mCheckedItems) {
+                    int pos = getPositionById(checkedId);
+                    if (pos > -1) {
+                        mListView.setItemChecked(pos + mListView.getHeaderViewsCount(), true);
+                    }
+                }
+            }
             mAdapter.notifyDataSetChanged();
         }
         if (mCalls.length == 0 && mListener != null) {
