@@ -145,6 +145,7 @@ public class ContactsQueryHelper extends AsyncQueryHandler {
 				if (cursor != null && cursor.moveToFirst()) {
 					// Only the default directory is searched when LDAP search is disabled.
 					if (!String.valueOf(0).equals(direcotryId) && getSearchEnabled() == false) {
+						cursor.close();
 						continue;
 					}
 					String displayName = cursor.getString(0);
@@ -153,6 +154,9 @@ public class ContactsQueryHelper extends AsyncQueryHandler {
 						args.result = cursor;
 						break;
 					}
+				}
+				if (cursor != null) {
+					cursor.close();
 				}
 			}
 
