@@ -202,9 +202,9 @@ public class DialerDialpad
         if (isDialpadKey(keyCode)) {
             boolean isDown = event.getAction() == KeyEvent.ACTION_DOWN;
 
-            if (isDown) {
-                // Only key-down events are forwarded. A down event flagged as a long press is sent
-                // as its alternate key.
+            if (isDown && (event.getRepeatCount() == 0 || event.isLongPress())) {
+                // Only the first key-down event is forwarded, not auto-repeats. A down event
+                // flagged as a long press is sent as its alternate key.
                 int key = event.isLongPress() ? getKeyFromLongClick(keyCode) : keyCode;
                 mInputHandler.processKeyClick(key);
             }
