@@ -171,7 +171,8 @@ public class DialerSoftKeyPad implements View.OnClickListener , View.OnLongClick
 
     public boolean onLongClick(View v)
     {
-    	return clickSoftKeyEvent(v);
+    	clickSoftKeyEvent(v);
+    	return true;
     }
     public void setSoftkeyClickEvent(int keyCode,KeyEvent event){
         if (mSoftkeyViewList == null || mSoftkeyViewList.size() < 1)
@@ -234,8 +235,8 @@ public class DialerSoftKeyPad implements View.OnClickListener , View.OnLongClick
     
     /**
      * Views without a tag are ignored. Any exception during dispatch, including one caused by
-     * having no listener set, is logged and swallowed. Always returns false, so a long click is
-     * reported as not consumed.
+     * having no listener set, is logged and swallowed. Always returns false; onLongClick ignores
+     * the result and reports the long click as consumed.
      */
     private boolean clickSoftKeyEvent(View softkeyView)
     {
