@@ -45,6 +45,7 @@ public class ExternLineView extends TextView {
 		// the view and returns false. The checked state always resets.
 		if (mExternLine != null && mExternLine.getProtocol() >= 33) {//account 0 is not used.
             isValidate = true;
+			this.setVisibility(View.VISIBLE);
 			this.setTag(externLine);
 			this.setText(getDisplay(externLine));
 			setLineStatus(externLine.getRegStatus(),mExternLine.getAvailableState());
