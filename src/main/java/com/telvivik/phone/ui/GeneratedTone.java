@@ -172,6 +172,11 @@ public class GeneratedTone {
                 msCurrentTone = MASK_RINGBACK;
                 break;
             }
+            case ToneGenerator.TONE_SUP_CONGESTION: {
+                Log.i(TAG, "Playing a TONE_SUP_CONGESTION tone");
+                msCurrentTone = MASK_BUSY;
+                break;
+            }
             default: {
                 Log.i(TAG, "Playing a custom tone, probably a beep");
                 msCurrentTone = MASK_CUSTOMTONE;
