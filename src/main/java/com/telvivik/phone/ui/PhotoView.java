@@ -122,11 +122,14 @@ public class PhotoView extends ImageView {
 
     /**
      * Draws into an offscreen bitmap so the DST_OUT corner paths erase image pixels to
-     * transparent. A zero width or height makes createBitmap throw. A new bitmap is allocated
-     * every frame and recycled after copying.
+     * transparent. Nothing is drawn at zero width or height, where createBitmap would throw.
+     * A new bitmap is allocated every frame and recycled after copying.
      */
     @Override
     protected void onDraw(Canvas canvas) {
+        if (getWidth() <= 0 || getHeight() <= 0) {
+            return;
+        }
         Bitmap b = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
         super.onDraw(c);
