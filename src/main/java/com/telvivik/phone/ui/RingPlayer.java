@@ -8,6 +8,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.PhoneLookup;
 import android.provider.ContactsContract.RawContacts;
 import android.text.TextUtils;
@@ -98,7 +99,7 @@ public class RingPlayer {
                     RingtoneManager.TYPE_RINGTONE);
         } else {
             // check contact's custom ringtone.
-            Uri contactUri = ContentUris.withAppendedId(RawContacts.CONTENT_URI, cid);
+            Uri contactUri = ContentUris.withAppendedId(Contacts.CONTENT_URI, cid);
             String ringtone = null;
 
             Cursor cursor = mContext.getContentResolver().query(contactUri,
@@ -159,6 +160,8 @@ public class RingPlayer {
             mPlayer.prepare();
         } else {
             Log.e(TAG, "Data source is null!!!");
+            mPlayer.release();
+            mPlayer = null;
         }
     }
 }
