@@ -68,10 +68,10 @@ public class SurfaceManager {
 		if (mSurface == surface) {
 			if(mId == REMOTE) {
 				UIManager.getDefault().setRemoteSurface(
-						surface);
+						null);
 			}else if(mId == LOCAL){
 				UIManager.getDefault().setLocalSurface(
-						surface);
+						null);
 			}
 		}
 	}
