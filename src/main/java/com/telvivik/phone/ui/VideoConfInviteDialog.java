@@ -127,9 +127,9 @@ public class VideoConfInviteDialog {
 		}
 		
 		public boolean isChecked(int position) {
-			CallInfo ci = mCallList.get(position);
-			// The initial check mark comes from the call's video state, not from mCallSelection.
-			return ci != null && ci.getVideoState() == 3;
+			// The check mark comes from mCallSelection, so it matches the ids sent on OK.
+			return mCallSelection != null
+					&& mCallSelection.mSelectedSessions.contains(getCallId(position));
 		}
 		
 		@Override
