@@ -171,6 +171,7 @@ public class VideoFrameLayout extends RelativeLayout {
         mVisible = visible;
         // Showing or hiding always resets to display-primary split.
         mMode = MODE_DISPLAY_PRIMARY_SPLIT;
+        updateFullScreenSurface();
         mBeside = getBeside();
         if (mVisible) {
             mPreview.setVisibility(View.VISIBLE);
