@@ -41,6 +41,8 @@ public class VideoPanel_old implements CallTime.OnTickListener,
 
 	private int mCallId;
 
+	private boolean mReleased;
+
 	private Action mVideoSpreadAction = new Action(R.drawable.ic_video_zoom_out,
 			0, new Runnable() {
 				@Override
@@ -123,7 +125,11 @@ public class VideoPanel_old implements CallTime.OnTickListener,
 		if (mVideoFrame == null) {
 			initViews();
 			initOperation();
+		} else if (mReleased) {
+			initOperation();
+			mCallScreen.addCallInfoChangedListener(this);
 		}
+		mReleased = false;
 		// mVideoMode starts at 0, so a first show with mode 0 skips updateVideoLayout.
 		if (mVideoMode != mode) {
 			updateVideoLayout(mode);
@@ -292,6 +298,7 @@ public class VideoPanel_old implements CallTime.OnTickListener,
 		queryHelper.releaseQueryCompleteLisenter(this);
 
 		mCallScreen.releaseCallInfoChangedListener(this);
+		mReleased = true;
 	}
 
 	private void updateContactInfo(ContactInfo contactInfo) {
@@ -313,6 +320,9 @@ public class VideoPanel_old implements CallTime.OnTickListener,
 		// The query token is used as a call id, both for the lookup here and for the match below.
 		if (mCallInfo == null) {
 			mCallInfo = mCallScreen.getCallInfoFromCallId(token);
+			if (mCallInfo == null) {
+				return;
+			}
 			// The timer is restarted only if it is already running; this never starts it.
 			if (mCallTime != null && mCallTime.isRunning()) {
 				mCallTime.periodicUpdateCallTimer(getTalkingStartTime(mCallInfo));
