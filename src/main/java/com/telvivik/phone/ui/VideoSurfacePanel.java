@@ -593,7 +593,7 @@ public class VideoSurfacePanel extends ViewGroup {
                 rect = getSmallRect(1);
             } else if (index == 2) {
                 rect = getSmallRect(2);
-                rect.offset(0, rect.height() + PADDING_SIZE);
+                rect.offset(0, getSmallRect(1).height() + PADDING_SIZE);
             } else {
                 rect = emptyRect();
             }
