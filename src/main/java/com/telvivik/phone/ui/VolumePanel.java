@@ -104,6 +104,7 @@ public class VolumePanel extends RelativeLayout implements View.OnClickListener 
 
     @Override
     protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
