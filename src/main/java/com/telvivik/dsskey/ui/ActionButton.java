@@ -73,7 +73,7 @@ public class ActionButton extends Button implements View.OnClickListener, Remind
             setOnClickListener(null);
         } else {
             setText(action.getTextRes());
-            setTextSize(TypedValue.COMPLEX_UNIT_DIP, mTextSize);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
             setSingleLine();
             setIcon(action.getIconRes());
             setOnClickListener(this);
@@ -148,7 +148,7 @@ public class ActionButton extends Button implements View.OnClickListener, Remind
         if (mIconPositon != ICON_POSITION_TOP) {
             final float scaledSize = TextViewUtils.getLayoutedScaledSize(this, mTextSize, 0.7f);
             if (scaledSize != mTextSize) {
-                setTextSize(TypedValue.COMPLEX_UNIT_DIP, scaledSize);
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledSize);
                 setSingleLine(false);
             }
         }
