@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J34: removing an app clears the keys that start it (DssKeyPanelService's receiver). */
+/** Removing an app clears the keys that start it (DssKeyPanelService's receiver). */
 @RunWith(RobolectricTestRunner.class)
 public class AppKeyRemovedTest {
     @Test

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J33: "dsskeybar" autoSaveContact puts a contact on the first empty key. */
+/** The "dsskeybar" autoSaveContact puts a contact on the first empty key. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoSaveContactTest {
     @Test

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J35: a contact key shows its contact's new name, and is cleared when the contact goes. */
+/** A contact key shows its contact's new name, and is cleared when the contact goes. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactKeyTest {
     @Test

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J38: the editor's value field suggests the contacts whose name or number holds what is typed. */
+/** The editor's value field suggests the contacts whose name or number holds what is typed. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactSuggestionTest {
     @Test

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J27 (and J1's part): the started DssKeyManagerService shows the key store's keys; changes show at once. */
+/** The started DssKeyManagerService shows the key store's keys; changes show at once. */
 @RunWith(RobolectricTestRunner.class)
 public class DssKeyBarTest {
     @Test

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J30: EDIT puts the panel in edit mode, where a key click, as a long press anywhere, opens the editor. */
+/** EDIT puts the panel in edit mode, where a key click, as a long press anywhere, opens the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class DssKeyEditTest {
     @Test

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J31: the key editor saves what is typed and picked, through DssKeySaveService, and the bar shows it. */
+/** The key editor saves what is typed and picked, through DssKeySaveService, and the bar shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class DssKeyEditorTest {
     @Test

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J29: the panel unfolds and collapses four ways, pages with its pointers, jumps to a ringing page. */
+/** The panel unfolds and collapses four ways, pages with its pointers, jumps to a ringing page. */
 @RunWith(RobolectricTestRunner.class)
 public class DssKeyPanelTest {
     @Test

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J28: key clicks reach the key store, a contact key dials, local presence opens its dialog. */
+/** Key clicks reach the key store, a contact key dials, local presence opens its dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class DssKeyPressTest {
     @Test

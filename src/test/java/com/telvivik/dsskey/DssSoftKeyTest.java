@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J37: the panel's soft keys come from the key store's values; only the listed tokens are disabled. */
+/** The panel's soft keys come from the key store's values; only the listed tokens are disabled. */
 @RunWith(RobolectricTestRunner.class)
 public class DssSoftKeyTest {
     @Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J32: the local presence dialog's choice reaches the key store, which shows it on the key. */
+/** The local presence dialog's choice reaches the key store, which shows it on the key. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalPresenceTest {
     @Test

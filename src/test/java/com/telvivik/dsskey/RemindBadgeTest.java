@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J36: the remind watcher's unread calls, MWI and DND show as badges on keys and soft keys. */
+/** The remind watcher's unread calls, MWI and DND show as badges on keys and soft keys. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindBadgeTest {
     @Test

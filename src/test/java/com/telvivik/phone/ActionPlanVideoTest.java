@@ -16,7 +16,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J21: an action-plan video for a call plays on the call screen once its stream's host answers;
+ * An action-plan video for a call plays on the call screen once its stream's host answers;
  * a host that does not answer, or no stream, gives the error toast.
  */
 @RunWith(RobolectricTestRunner.class)

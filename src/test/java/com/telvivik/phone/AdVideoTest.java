@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J22: on a telecom product the call screen asks for its AD video and plays the path it is told. */
+/** On a telecom product the call screen asks for its AD video and plays the path it is told. */
 @RunWith(RobolectricTestRunner.class)
 public class AdVideoTest {
     @BeforeClass

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2: the command bridge feeds UIManager's callback; bad commands get a reply or are dropped. */
+/** The command bridge feeds UIManager's callback; bad commands get a reply or are dropped. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
     private final Device mDevice = new Device();

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J23: ContactManager names a call from the sources that config "Caller Name Type" orders. */
+/** ContactManager names a call from the sources that config "Caller Name Type" orders. */
 @RunWith(RobolectricTestRunner.class)
 public class CallerNameTest {
     private final Device mDevice = new Device();

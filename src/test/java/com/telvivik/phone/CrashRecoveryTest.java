@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** J4: a crash recorded by CrashHandler makes the next service connect send setUIState(2). */
+/** A crash recorded by CrashHandler makes the next service connect send setUIState(2). */
 @RunWith(RobolectricTestRunner.class)
 public class CrashRecoveryTest {
     /** Stands for the end of the process that the platform's default handler brings. */

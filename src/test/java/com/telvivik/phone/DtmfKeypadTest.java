@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** J7: the DTMFPAD soft key opens the keypad in a call; its digits and the phone's keys send pressKey. */
+/** The DTMFPAD soft key opens the keypad in a call; its digits and the phone's keys send pressKey. */
 @RunWith(RobolectricTestRunner.class)
 public class DtmfKeypadTest {
     private final Device mDevice = new Device();

@@ -14,7 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J6: the in-call soft keys reach the call service, MORE pages them; two calls show a current and
+ * The in-call soft keys reach the call service, MORE pages them; two calls show a current and
  * an other card, a tap makes a card current; holding and conference redraw the cards.
  */
 @RunWith(RobolectricTestRunner.class)

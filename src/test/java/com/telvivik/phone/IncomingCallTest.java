@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** J5: a ring opens the call screen with the caller's card; answer, talking with a timer, reject. */
+/** A ring opens the call screen with the caller's card; answer, talking with a timer, reject. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
     private final Device mDevice = new Device();

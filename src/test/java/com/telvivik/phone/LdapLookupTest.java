@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** J25: a ringing call's card shows the name the configured LDAP server holds for its number. */
+/** A ringing call's card shows the name the configured LDAP server holds for its number. */
 @RunWith(RobolectricTestRunner.class)
 public class LdapLookupTest {
     private final Device mDevice = new Device();

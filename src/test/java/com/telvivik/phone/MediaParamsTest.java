@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J16: the CODEC key opens the media parameters, which poll getMediaStatus and close by themselves. */
+/** The CODEC key opens the media parameters, which poll getMediaStatus and close by themselves. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaParamsTest {
     @Test

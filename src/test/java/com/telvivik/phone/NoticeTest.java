@@ -12,7 +12,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J14: a notice code shows its Notify message, from the call screen or from the app; unknown codes show nothing. */
+/** A notice code shows its Notify message, from the call screen or from the app; unknown codes show nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
     private final Device mDevice = new Device();

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J24: numbers are shown and dialed as config "Hide Local Code", "Country Code" and "Area Code" say. */
+/** Numbers are shown and dialed as config "Hide Local Code", "Country Code" and "Area Code" say. */
 @RunWith(RobolectricTestRunner.class)
 public class NumberFormatTest {
     private final Device mDevice = new Device();

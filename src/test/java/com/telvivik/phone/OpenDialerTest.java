@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** J3: the open-dialer broadcast becomes an openDialer request to the call service. */
+/** The open-dialer broadcast becomes an openDialer request to the call service. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenDialerTest {
     @Test

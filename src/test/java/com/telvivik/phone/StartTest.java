@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** J1: the manifest's PhoneApp binds the call service and registers its callback. */
+/** The manifest's PhoneApp binds the call service and registers its callback. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

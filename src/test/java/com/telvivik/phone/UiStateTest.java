@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** J17: the call screen reports its resume and its pause to the call service through PhoneUiStateManager. */
+/** The call screen reports its resume and its pause to the call service through PhoneUiStateManager. */
 @RunWith(RobolectricTestRunner.class)
 public class UiStateTest {
     @Test

@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J19: video OK shows the video panel: its surfaces reach the call service, its time runs, its
+ * Video OK shows the video panel: its surfaces reach the call service, its time runs, its
  * buttons send their requests, and video end closes it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** J20: the conference card's video action lists the conference's calls and invites the chosen ones. */
+/** The conference card's video action lists the conference's calls and invites the chosen ones. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoConfInviteTest {
     @Test

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** J18: a video invite asks to accept or reject; an own invite offers cancel when the config allows it. */
+/** A video invite asks to accept or reject; an own invite offers cancel when the config allows it. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoInviteTest {
     private final Device mDevice = new Device();

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** J15: the volume controls send setVolume and setMute; the mute icon follows the mute event. */
+/** The volume controls send setVolume and setMute; the mute icon follows the mute event. */
 @RunWith(RobolectricTestRunner.class)
 public class VolumePanelTest {
     private final Device mDevice = new Device();

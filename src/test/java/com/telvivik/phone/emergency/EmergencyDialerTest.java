@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** J11: the emergency dialer calls only an emergency number; another number or none gets its toast. */
+/** The emergency dialer calls only an emergency number; another number or none gets its toast. */
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyDialerTest {
     private final Device mDevice = new Device();

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9: ACTION_DIAL from another app is relayed to the call service, whose predial opens the dialer. */
+/** ACTION_DIAL from another app is relayed to the call service, whose predial opens the dialer. */
 @RunWith(RobolectricTestRunner.class)
 public class DialIntentTest {
     private final Device mDevice = new Device();

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** J8: the transfer and conference dialers list the calls to pick (CallSelectionHelp). */
+/** The transfer and conference dialers list the calls to pick (CallSelectionHelp). */
 @RunWith(RobolectricTestRunner.class)
 public class DialerCallPickTest {
     private final Device mDevice = new Device();

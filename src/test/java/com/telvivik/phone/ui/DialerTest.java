@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** J8: predial opens the full-screen dialer; typed digits, the send buttons and Back reach the call service. */
+/** Predial opens the full-screen dialer; typed digits, the send buttons and Back reach the call service. */
 @RunWith(RobolectricTestRunner.class)
 public class DialerTest {
     private final Device mDevice = new Device();

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** J10: the DTMFPAD soft key opens the floating dialer while dialing, and when idle. */
+/** The DTMFPAD soft key opens the floating dialer while dialing, and when idle. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogDialerTest {
     private final Device mDevice = new Device();

@@ -13,7 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J12: several ringing calls are listed in the ring list; its keys act on the current row; it
+ * Several ringing calls are listed in the ring list; its keys act on the current row; it
  * closes with the last call and shows again for the next ring, also after Back closed it.
  */
 @RunWith(RobolectricTestRunner.class)

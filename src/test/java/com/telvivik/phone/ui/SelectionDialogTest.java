@@ -12,7 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J13: the call selection dialogs of the call screen: a single pick selects the call; a multi
+ * The call selection dialogs of the call screen: a single pick selects the call; a multi
  * pick (myself checked, up to the given number of calls) is sent with the conference or transfer key.
  */
 @RunWith(RobolectricTestRunner.class)
