@@ -363,8 +363,6 @@ class ContactManagerImpl extends ContactManager implements ConfigManager.ConfigC
 					} else if (QUERY_TYPE_URL == querie) {
 						name = getUrlNetName(number, AUTHORITY_URL);
 					} else if (QUERY_TYPE_LDAP == querie) {
-						final String ldapNumber = number;
-						final int callId = ci.getCallId();
 						Uri uri = Uri.withAppendedPath(
 								ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
 								Uri.encode(number));
@@ -373,38 +371,24 @@ class ContactManagerImpl extends ContactManager implements ConfigManager.ConfigC
 						Uri.Builder builder = uri.buildUpon();
 						builder.appendQueryParameter("directory",
 								String.valueOf(ldapDirectoryId));
-						final Uri ldapUri = builder.build();
+						Uri ldapUri = builder.build();
 						// The LDAP lookup runs in place on this thread. When the directory finds
 						// the number, its name and photo replace the current ones; otherwise
 						// the loop goes on with the previous name.
-						final String[] ldapName = new String[1];
-						final long[] ldapPhotoId = new long[1];
-						new Thread(new Runnable() {
-							public void run() {
-								String displayName = "";		// don't merge this name with
-																// name defined in "handleMessage"
-								long photoId = 0;
-								Cursor cursor = mResolver.query(ldapUri,
-										PROJECTION, null, null, null);
-								if (cursor != null) {
-									try {
-										if (cursor.moveToFirst()) {
-											photoId = cursor
-													.getLong(COLUME_PHOTO_ID);
-											displayName = cursor
-													.getString(COLUME_DISPLAY_NAME);
-											ldapName[0] = displayName;
-											ldapPhotoId[0] = photoId;
-										}
-									} finally {
-										cursor.close();
-									}
+						Cursor cursor = mResolver.query(ldapUri,
+								PROJECTION, null, null, null);
+						if (cursor != null) {
+							try {
+								if (cursor.moveToFirst()
+										&& cursor.getString(COLUME_DISPLAY_NAME) != null) {
+									photoId = cursor
+											.getLong(COLUME_PHOTO_ID);
+									name = cursor
+											.getString(COLUME_DISPLAY_NAME);
 								}
+							} finally {
+								cursor.close();
 							}
-						}).run();
-						if (ldapName[0] != null) {
-							name = ldapName[0];
-							photoId = ldapPhotoId[0];
 						}
 					} else {
 						Uri uri = Uri
