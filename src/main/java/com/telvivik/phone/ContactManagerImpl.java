@@ -363,8 +363,6 @@ class ContactManagerImpl extends ContactManager implements ConfigManager.ConfigC
 					} else if (QUERY_TYPE_URL == querie) {
 						name = getUrlNetName(number, AUTHORITY_URL);
 					} else if (QUERY_TYPE_LDAP == querie) {
-						final String ldapNumber = number;
-						final int callId = ci.getCallId();
 						Uri uri = Uri.withAppendedPath(
 								ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
 								Uri.encode(number));
@@ -373,34 +371,25 @@ class ContactManagerImpl extends ContactManager implements ConfigManager.ConfigC
 						Uri.Builder builder = uri.buildUpon();
 						builder.appendQueryParameter("directory",
 								String.valueOf(ldapDirectoryId));
-						final Uri ldapUri = builder.build();
-						// The LDAP lookup runs on its own thread and posts its result separately,
-						// only when the directory finds the number. That post may arrive before or after the
-						// one at the end of this message, and whichever arrives last wins.
-						// Meanwhile the loop goes on with the previous name.
-						new Thread(new Runnable() {
-							public void run() {
-								String displayName = "";		// don't merge this name with
-																// name defined in "handleMessage"
-								long photoId = 0;
-								Cursor cursor = mResolver.query(ldapUri,
-										PROJECTION, null, null, null);
-								if (cursor != null) {
-									try {
-										if (cursor.moveToFirst()) {
-											photoId = cursor
-													.getLong(COLUME_PHOTO_ID);
-											displayName = cursor
-													.getString(COLUME_DISPLAY_NAME);
-											mContactHandler.handleContact(callId,
-													displayName, ldapNumber, photoId);
-										}
-									} finally {
-										cursor.close();
-									}
+						Uri ldapUri = builder.build();
+						// The LDAP lookup runs in place on this thread. When the directory finds
+						// the number, its name and photo replace the current ones; otherwise
+						// the loop goes on with the previous name.
+						Cursor cursor = mResolver.query(ldapUri,
+								PROJECTION, null, null, null);
+						if (cursor != null) {
+							try {
+								if (cursor.moveToFirst()
+										&& cursor.getString(COLUME_DISPLAY_NAME) != null) {
+									photoId = cursor
+											.getLong(COLUME_PHOTO_ID);
+									name = cursor
+											.getString(COLUME_DISPLAY_NAME);
 								}
+							} finally {
+								cursor.close();
 							}
-						}).start();
+						}
 					} else {
 						Uri uri = Uri
 								.withAppendedPath(
