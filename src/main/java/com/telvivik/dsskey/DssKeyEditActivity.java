@@ -1108,7 +1108,6 @@ public class DssKeyEditActivity extends Activity {
                     if (subtype != 0) {
                         mChangedContactMemory = true;
                     }
-                    mValueText.setQueryEnabled(true);
                     mMemoryKey.setNumber(mValueText.getText().toString());
                     setupValue();
                     setupPickup();

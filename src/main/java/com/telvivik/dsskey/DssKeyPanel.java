@@ -388,8 +388,7 @@ public class DssKeyPanel extends FrameLayout implements DssKeyManager.DssKeyCall
                 KeyPager pager = mRingPagers.get(0);
                 mRingPagers.remove(0);
                 //jump to ring page
-                int index = mKeyPagers.indexOf(pager);
-                if (index != -1) {
+                if (mKeyPagers.contains(pager)) {
                     setCurrentPager(pager.getPageIndex());
                 }
                 // The navigation is restored once the queue runs out.

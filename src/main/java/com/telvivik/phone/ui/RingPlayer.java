@@ -10,7 +10,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.PhoneLookup;
-import android.provider.ContactsContract.RawContacts;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -103,12 +102,12 @@ public class RingPlayer {
             String ringtone = null;
 
             Cursor cursor = mContext.getContentResolver().query(contactUri,
-                    new String[] { RawContacts.CUSTOM_RINGTONE }, null, null, null);
+                    new String[] { Contacts.CUSTOM_RINGTONE }, null, null, null);
             if (cursor != null) {
                 try {
                     if (cursor.moveToFirst()) {
                         ringtone = cursor.getString(cursor.getColumnIndex(
-                                RawContacts.CUSTOM_RINGTONE));
+                                Contacts.CUSTOM_RINGTONE));
                     }
                 } finally {
                     cursor.close();
