@@ -25,6 +25,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -61,6 +62,7 @@ import android.widget.VideoView;
 import com.android.internal.dsskey.IDssKeyBarService;
 import com.telvivik.config.ConfigManager;
 import com.telvivik.dsskey.DssKeyManager;
+import com.telvivik.phone.PhoneApp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -148,6 +150,14 @@ public class Device {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         // The advertising app, which tells the call screen the video of its AD slot.
         mApp.registerReceiver(new AdService(mReplies), new IntentFilter(AdService.ACTION_GET_AD_PATH));
+        // The device's own apps that send the phone its broadcasts (the bridge's SMS service, the
+        // call service, the advertising app) hold its broadcast permission; here they send as the app.
+        shadowOf(mApp).grantPermissions(PhoneApp.PERMISSION_BROADCAST);
+    }
+
+    /** The device's Notes app, another app that holds none of the phone's permissions. */
+    public Context otherApp() throws PackageManager.NameNotFoundException {
+        return mApp.createPackageContext(NOTES_PACKAGE, 0);
     }
 
     /** The device's product id (the ROM's ro.product.telvivik.id); set before the app starts (@BeforeClass). */

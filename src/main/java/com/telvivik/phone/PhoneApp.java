@@ -57,6 +57,8 @@ public class PhoneApp extends Application implements ServiceConnection {
     private static final String CATEGORY = "com.telvivik.mtservice.intent.category.SERVICE";
     private static final String ACTION_OPEN_DIALER = "com.telvivik.service.opendialer";
     private static final String ACTION_AS_BOOT_COMPLETE = "com.telvivik.androidservice.event.BOOT_COMPLETE";
+    /** Held by the device's own apps that send the phone its broadcasts (see the manifest). */
+    public static final String PERMISSION_BROADCAST = "com.telvivik.phone.permission.BROADCAST";
     private static final String EXTRA_CALL_INFO = "CallInfo";
     public static final String EXTRA_DIALER_INFO = "DialerInfo";
     public static final String EXTRA_CALL_END_REASON = "reason";
@@ -204,7 +206,7 @@ public class PhoneApp extends Application implements ServiceConnection {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_OPEN_DIALER);
         filter.addAction(ACTION_AS_BOOT_COMPLETE);
-        registerReceiver(mReceiver, filter);
+        registerReceiver(mReceiver, filter, PERMISSION_BROADCAST, null);
     }
 
     @Override

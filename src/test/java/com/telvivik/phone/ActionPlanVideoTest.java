@@ -2,6 +2,8 @@ package com.telvivik.phone;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+
 import com.telvivik.device.Device;
 
 import org.junit.Test;
@@ -17,7 +19,7 @@ import java.util.List;
 
 /**
  * An action-plan video for a call plays on the call screen once its stream's host answers;
- * a host that does not answer, or no stream, gives the error toast.
+ * a host that does not answer, or no stream, gives the error toast. Another app's stream is ignored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActionPlanVideoTest {
@@ -57,6 +59,11 @@ public class ActionPlanVideoTest {
         mDevice.run("onStateTalking -c 1 --callednumber 210 -n Bob -vs 0 --direction 1 -el 1");
         // A stream for another number leaves this call alone.
         broadcast("number='999' type=1 uri=" + mUri, true);
+        assertEquals(Collections.emptyList(), videos());
+        mDevice.otherApp().sendBroadcast(new Intent("com.telvivik.mtservice.action.ACTION_PLAN_VIDEO").putExtra("line", 1)
+                .putExtra("direction", 0).putExtra("number", "210").putExtra("type", 1).putExtra("uri", mUri));
+        Thread.sleep(300);
+        mDevice.pump();
         assertEquals(Collections.emptyList(), videos());
         broadcast("number='210' type=1 uri=" + mUri, true);
         assertEquals(Arrays.asList(mUri + " playing"), videos());

@@ -3,6 +3,7 @@ package com.telvivik.phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.telvivik.device.Device;
@@ -17,7 +18,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** On a telecom product the call screen asks for its AD video and plays the path it is told. */
+/** On a telecom product the call screen asks for its AD video and plays the path it is told, by the ad app alone. */
 @RunWith(RobolectricTestRunner.class)
 public class AdVideoTest {
     @BeforeClass
@@ -26,7 +27,7 @@ public class AdVideoTest {
     }
 
     @Test
-    public void adVideoPlaysInTheCallScreen() {
+    public void adVideoPlaysInTheCallScreen() throws Exception {
         Device device = new Device();
         device.pump();
         String ad = new File("stubs/ad/efamily_001.mp4").getAbsolutePath();
@@ -38,6 +39,10 @@ public class AdVideoTest {
         assertEquals(Arrays.asList(ad + " playing"), Device.videos(root));
 
         device.click(device.findView("Stop"), false);
+        assertEquals(Collections.emptyList(), Device.videos(root));
+        device.otherApp().sendBroadcast(new Intent("com.broadcom.voipapp.CallActivity.intent.action.SET_AD_PATH")
+                .putExtra("AD_PATH", ad));
+        device.pump();
         assertEquals(Collections.emptyList(), Device.videos(root));
         device.click(device.findView("Play"), false);
         assertEquals(Arrays.asList(ad + " playing"), Device.videos(root));

@@ -2,6 +2,7 @@ package com.telvivik.phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The command bridge feeds UIManager's callback; bad commands get a reply or are dropped. */
+/** The command bridge feeds UIManager's callback; bad commands get a reply or are dropped, other apps' are ignored. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
     private final Device mDevice = new Device();
@@ -23,7 +24,7 @@ public class BridgeTest {
     private String mConfirmDial;
 
     @Test
-    public void bridgeCommandsReachUIManagerListeners() {
+    public void bridgeCommandsReachUIManagerListeners() throws Exception {
         mDevice.pump();
         UIManager.getDefault().listen(new CallStateListener() {
             @Override
@@ -37,6 +38,10 @@ public class BridgeTest {
             }
         }, 1);
 
+        mDevice.otherApp().sendBroadcast(new Intent("com.broadcom.bavs.intent.action.CMD_SMS")
+                .putExtra("PARAM4", "onStateRing -c 1 --talknumber 200 -n Bob"));
+        mDevice.idle();
+        assertNull(mRing);
         mDevice.deliver("onStateRing -c 1 --talknumber 200 -n Bob");
         mDevice.idle();
         assertNotNull(mRing);

@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.telvivik.mtservice.CallInfo;
 import com.telvivik.phone.CallStateListener;
+import com.telvivik.phone.PhoneApp;
 import com.telvivik.phone.R;
 import com.telvivik.phone.UIManager;
 
@@ -205,7 +206,7 @@ public class ActionPlanVideoManager {
     public void setup() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_DISPLAY_VIDEO);
-        mContext.registerReceiver(mReceiver, filter);
+        mContext.registerReceiver(mReceiver, filter, PhoneApp.PERMISSION_BROADCAST, null);
         UIManager.getDefault().listen(mCallStateListener, 1);
     }
     

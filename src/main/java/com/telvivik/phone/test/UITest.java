@@ -430,7 +430,7 @@ public class UITest {
         Log.d(TAG, "registerReceiver() ");
         IntentFilter filter = new IntentFilter();
         filter.addAction(SMS_ACTION);
-        mContext.registerReceiver(mReceiver, filter);
+        mContext.registerReceiver(mReceiver, filter, PhoneApp.PERMISSION_BROADCAST, null);
     }
 
     public void unregisterReceiver() {

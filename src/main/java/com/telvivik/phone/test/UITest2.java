@@ -527,7 +527,7 @@ public class UITest2 {
     Log.d(TAG, "registerReceiver() ");
     IntentFilter filter = new IntentFilter();
     filter.addAction(SMS_ACTION);
-    mContext.registerReceiver(mReceiver, filter);
+    mContext.registerReceiver(mReceiver, filter, PhoneApp.PERMISSION_BROADCAST, null);
   }
 
   public void unregisterReceiver() {

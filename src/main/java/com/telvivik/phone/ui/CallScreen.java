@@ -493,7 +493,7 @@ public class CallScreen extends Activity {
         // Ad Start
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_SET_AD_PATH);
-        registerReceiver(mReceiver, filter);
+        registerReceiver(mReceiver, filter, PhoneApp.PERMISSION_BROADCAST, null);
         // Ad End
     }
 
