@@ -225,26 +225,23 @@ public class AutoCompleteContactTextView extends AutoCompleteTextView
                 c.addRow(row);
             }
 
-            try {
-                int id = mAdapter.getCount();
-                data.moveToPosition(-1);
-                while (data.moveToNext()) {
-                    if (id == MAX_LENGTH) {
-                        break;
-                    }
-                    Object[] row = new Object[] {
-                            id,
-                            directoryId,
-                            data.getLong(0),
-                            data.getString(1),
-                            data.getString(2),
-                    };
-                    c.addRow(row);
-                    mDataRawList.add(row);
-                    id++;
+            // The loader owns data and closes it itself, so it is only read here.
+            int id = mAdapter.getCount();
+            data.moveToPosition(-1);
+            while (data.moveToNext()) {
+                if (id == MAX_LENGTH) {
+                    break;
                 }
-            } finally {
-                data.close();
+                Object[] row = new Object[] {
+                        id,
+                        directoryId,
+                        data.getLong(0),
+                        data.getString(1),
+                        data.getString(2),
+                };
+                c.addRow(row);
+                mDataRawList.add(row);
+                id++;
             }
             mAdapter.changeCursor(c);
             if (mDropDownEnabled) {
