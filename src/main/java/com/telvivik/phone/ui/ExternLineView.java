@@ -121,7 +121,7 @@ public class ExternLineView extends TextView {
 			this.setEnabled(false);
 			this.setTextColor(getContext().getResources().getColor(R.color.dialer_line_text_color_dark));
 
-		}else{
+		}else if(status == 1){
 			this.setEnabled(true);
 			this.setTextColor(getContext().getResources().getColor(R.color.dialer_line_text_color_light));
 
